@@ -1,0 +1,80 @@
+package com.km.snappyphotostickers.emoji.data;
+
+/**
+ * Static table of smiley emoji strings. Each one is written as a two-escape surrogate pair, so
+ * String.length() is 2 for a single code point.
+ */
+public class SmileyEmojis {
+    /**
+     * The elements can still be reassigned despite final, and any change is seen by every reader
+     * of SmileyEmojis.smileys.
+     */
+    public static final Emoji[] smileys = {
+            Emoji.of("\ud83d\ude00"),
+            Emoji.of("\ud83d\ude2c"),
+            Emoji.of("\ud83d\ude01"),
+            Emoji.of("\ud83d\ude02"),
+            Emoji.of("\ud83d\ude03"),
+            Emoji.of("\ud83d\ude04"),
+            Emoji.of("\ud83d\ude05"),
+            Emoji.of("\ud83d\ude06"),
+            Emoji.of("\ud83d\ude07"),
+            Emoji.of("\ud83d\ude09"),
+            Emoji.of("\ud83d\ude0a"),
+            Emoji.of("\ud83d\ude42"),
+            Emoji.of("\ud83d\ude43"),
+            Emoji.of("\ud83d\ude0b"),
+            Emoji.of("\ud83d\ude0c"),
+            Emoji.of("\ud83d\ude0d"),
+            Emoji.of("\ud83d\ude18"),
+            Emoji.of("\ud83d\ude17"),
+            Emoji.of("\ud83d\ude19"),
+            Emoji.of("\ud83d\ude1a"),
+            Emoji.of("\ud83d\ude1c"),
+            Emoji.of("\ud83d\ude1d"),
+            Emoji.of("\ud83d\ude1b"),
+            Emoji.of("\ud83e\udd11"),
+            Emoji.of("\ud83e\udd13"),
+            Emoji.of("\ud83d\ude0e"),
+            Emoji.of("\ud83e\udd17"),
+            Emoji.of("\ud83d\ude0f"),
+            Emoji.of("\ud83d\ude36"),
+            Emoji.of("\ud83d\ude10"),
+            Emoji.of("\ud83d\ude11"),
+            Emoji.of("\ud83d\ude12"),
+            Emoji.of("\ud83d\ude44"),
+            Emoji.of("\ud83e\udd14"),
+            Emoji.of("\ud83d\ude33"),
+            Emoji.of("\ud83d\ude1e"),
+            Emoji.of("\ud83d\ude1f"),
+            Emoji.of("\ud83d\ude20"),
+            Emoji.of("\ud83d\ude21"),
+            Emoji.of("\ud83d\ude14"),
+            Emoji.of("\ud83d\ude15"),
+            Emoji.of("\ud83d\ude41"),
+            Emoji.of("\ud83d\ude23"),
+            Emoji.of("\ud83d\ude16"),
+            Emoji.of("\ud83d\ude2b"),
+            Emoji.of("\ud83d\ude29"),
+            Emoji.of("\ud83d\ude24"),
+            Emoji.of("\ud83d\ude2e"),
+            Emoji.of("\ud83d\ude31"),
+            Emoji.of("\ud83d\ude28"),
+            Emoji.of("\ud83d\ude30"),
+            Emoji.of("\ud83d\ude2f"),
+            Emoji.of("\ud83d\ude26"),
+            Emoji.of("\ud83d\ude27"),
+            Emoji.of("\ud83d\ude22"),
+            Emoji.of("\ud83d\ude25"),
+            Emoji.of("\ud83d\ude2a"),
+            Emoji.of("\ud83d\ude13"),
+            Emoji.of("\ud83d\ude2d"),
+            Emoji.of("\ud83d\ude35"),
+            Emoji.of("\ud83d\ude32"),
+            Emoji.of("\ud83e\udd10"),
+            Emoji.of("\ud83d\ude37"),
+            Emoji.of("\ud83e\udd12"),
+            Emoji.of("\ud83e\udd15"),
+            Emoji.of("\ud83d\ude34")
+    };
+}
