@@ -1,19 +1,21 @@
 /*
  * Application startup that runs once per process before any activity: onCreate stores this
- * instance in a static field, passes the application context and a cache path to e.a, then builds
- * a c_2 options object and hands it, inside an e_2 configuration built from the same context, to
- * d_2.a().a.
+ * instance in a static field, asks StorageUtils for the image cache folder, then builds the
+ * default display options and hands them, inside a configuration built from the same context, to
+ * ImageLoader.getInstance().init.
  */
 package com.km.snappyphotostickers;
 
 import android.support.multidex.MultiDexApplication;
 
-import com.a.a.a.a.b.b;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ApplicationController extends MultiDexApplication {
     public static final String TAG = ApplicationController.class
@@ -28,26 +30,26 @@ public class ApplicationController extends MultiDexApplication {
         super.onCreate();
 
         instance = this;
-        e.a(getApplicationContext(), "UniversalImageLoader/Cache");
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
 
         // setup Image Loader
-        c_2 options = new c_2.a()
-                .a(R.drawable.loader)
-                .a()
-                .b()
-                .a(d.EXACTLY)
-                .c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
         // The options built just above go into this builder, so they must be created first; 10 *
         // 1024 * 1024 is 10,485,760.
-        d_2.a().a(new e_2.a(getApplicationContext())
-                .a(5)
-                .b(4)
-                .a()
-                .a(new com.a.a.a.b.a.d())
-                .a(new com.a.a.a.b.a.b(10 * 1024 * 1024))
-                .a(new b())
-                .a(options)
-                .b());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(5)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .build());
     }
 }

@@ -140,11 +140,11 @@ class FaceGraphic extends GraphicOverlay.Graphic {
     }
 
     /**
-     * postInvalidate can be called off the UI thread, so the new face is drawn on the next pass.
+     * update can be called off the UI thread, so the new face is drawn on the next pass.
      */
     void setFace(Face face) {
         this.face = face;
-        postInvalidate();
+        update();
     }
 
     /**
@@ -157,21 +157,21 @@ class FaceGraphic extends GraphicOverlay.Graphic {
             return;
         }
 
-        Log.v("test", "size " + face.d().size() + " " + face.a());
+        Log.v("test", "size " + face.getLandmarks().size() + " " + face.getWidth());
 
-        for (Landmark landmark : face.d()) {
+        for (Landmark landmark : face.getLandmarks()) {
             // Landmark positions are mapped from frame coordinates into overlay view coordinates.
-            float cx = translateX(landmark.a().x);
-            float cy = translateY(landmark.a().y);
+            float cx = translateX(landmark.getPosition().x);
+            float cy = translateY(landmark.getPosition().y);
 
             // This value is passed to canvas.rotate, which takes degrees, so every sticker turns
             // about its own rect centre.
-            float radius = face.c();
-            switch (landmark.b()) {
+            float radius = face.getEulerZ();
+            switch (landmark.getType()) {
                 case Landmark.BOTTOM_MOUTH:
                     paint.setColor(Color.YELLOW);
-                    float faceWidthBounded = face.a() / 2;
-                    float faceHeightBoudned = face.b() / 2;
+                    float faceWidthBounded = face.getWidth() / 2;
+                    float faceHeightBoudned = face.getHeight() / 2;
                     float len1 = scaleX(faceWidthBounded / 2);
                     float len2 = scaleY(faceHeightBoudned / 2);
                     RectF rect1 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
@@ -183,13 +183,13 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                     canvas.restore();
                     break;
 
-                // Rect spans half of face.a() by half of face.b(). E.g. face.a() = 400 gives
+                // Rect spans half of face.getWidth() by half of face.getHeight(). E.g. face.getWidth() = 400 gives
                 // faceWidthBounded 200 and len1 = scaleX(100), i.e. scaleX(100) each side of the
                 // landmark.
                 case Landmark.NOSE_BASE:
                     paint.setColor(Color.WHITE);
-                    faceWidthBounded = face.a() / 2;
-                    faceHeightBoudned = face.b() / 2;
+                    faceWidthBounded = face.getWidth() / 2;
+                    faceHeightBoudned = face.getHeight() / 2;
                     len1 = scaleX(faceWidthBounded / 2);
                     len2 = scaleY(faceHeightBoudned / 2);
                     RectF rect3 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
@@ -204,8 +204,8 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                 case Landmark.LEFT_EAR:
                     Log.e("face", "LEFT_EAR");
                     paint.setColor(Color.YELLOW);
-                    faceWidthBounded = face.a() / 2;
-                    faceHeightBoudned = face.b() / 2;
+                    faceWidthBounded = face.getWidth() / 2;
+                    faceHeightBoudned = face.getHeight() / 2;
                     len1 = scaleX(faceWidthBounded / 2);
                     len2 = scaleY(faceHeightBoudned / 2);
                     RectF rect4 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
@@ -222,8 +222,8 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                 // landmark.
                 case Landmark.LEFT_EYE:
                     paint.setColor(Color.RED);
-                    faceWidthBounded = face.a() / 3;
-                    faceHeightBoudned = face.b() / 3;
+                    faceWidthBounded = face.getWidth() / 3;
+                    faceHeightBoudned = face.getHeight() / 3;
                     len1 = scaleX(faceWidthBounded / 2);
                     len2 = scaleY(faceHeightBoudned / 2);
                     // Offset in view pixels, not scaled with the face, so the ear's distance above
@@ -252,8 +252,8 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                     paint.setColor(Color.YELLOW);
                     // Right ear stickers are smaller: an eighth of the face dimensions, against a
                     // half for the left ear.
-                    faceWidthBounded = face.a() / 8;
-                    faceHeightBoudned = face.b() / 8;
+                    faceWidthBounded = face.getWidth() / 8;
+                    faceHeightBoudned = face.getHeight() / 8;
                     len1 = scaleX(faceWidthBounded / 2);
                     len2 = scaleY(faceHeightBoudned / 2);
                     RectF rect7 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
@@ -268,8 +268,8 @@ class FaceGraphic extends GraphicOverlay.Graphic {
 
                 case Landmark.RIGHT_EYE:
                     paint.setColor(Color.BLUE);
-                    faceWidthBounded = face.a() / 3;
-                    faceHeightBoudned = face.b() / 3;
+                    faceWidthBounded = face.getWidth() / 3;
+                    faceHeightBoudned = face.getHeight() / 3;
                     len1 = scaleX(faceWidthBounded / 2);
                     len2 = scaleY(faceHeightBoudned / 2);
                     // Same fixed 100-pixel lift as the left side, so both ears sit level when the

@@ -5,7 +5,7 @@
  * drives one shared FaceGraphic on the overlay, and faceDetector. onResume hands faceDetector to
  * the preview, onPause stops the preview and onDestroy releases faceDetector. The picker and the
  * panel callbacks change faceIndex and faceName, push the drawable to the processor and flash the
- * name. saveImage ends up in a(byte[]), which rotates, mirrors and composites the picture before
+ * name. saveImage ends up in onPictureTaken(byte[]), which rotates, mirrors and composites the picture before
  * SaveImageTask writes it.
  */
 package com.km.snappyphotostickers;
@@ -25,6 +25,7 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -47,13 +48,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dexati.adclient.AdManager;
-import com.google.android.gms.vision.e;
-import com.km.snappyphotostickers.picker.FaceSelectionListener;
-import com.km.snappyphotostickers.picker.FaceStickerPicker;
-import com.km.snappyphotostickers.listener.ActivityResultCallback;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
+import com.google.android.gms.vision.face.LargestFaceFocusingProcessor;
+import com.km.snappyphotostickers.callback.ActivityResultCallback;
+import com.km.snappyphotostickers.callback.ItemCallback;
 import com.km.snappyphotostickers.listener.FacePanelListener;
 import com.km.snappyphotostickers.camera.CameraSourcePreview;
 import com.km.snappyphotostickers.camera.GraphicOverlay;
+import com.km.snappyphotostickers.util.FilterPanelBuilder;
 import com.km.snappyphotostickers.util.SaveImageTask;
 
 import java.io.File;
@@ -64,7 +71,7 @@ import java.io.IOException;
  * funny face sticker over them.
  */
 public final class FaceTrackerActivity extends AppCompatActivity
-        implements com.google.android.gms.vision.a_2.b, FaceSelectionListener,
+        implements CameraSource.PictureCallback, ItemCallback,
             ActivityResultCallback, FacePanelListener, CameraSourcePreview.PictureListener {
     /**
      * Hosts the camera preview; onCreate registers this activity on it as timeout and tilt
@@ -95,7 +102,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
      * Null until startFaceDetector runs, which needs camera permission, and reset to null when
      * starting the preview fails; startCameraSource and onDestroy check for null.
      */
-    private com.google.android.gms.vision.a_2 faceDetector = null;
+    private CameraSource faceDetector = null;
     /**
      * Kept so face changes can reach the single FaceGraphic it owns through setFaceIndex.
      */
@@ -113,7 +120,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
 
     /**
      * Parallel to faceNames: entry i of one matches entry i of the other, and the switch in
-     * onFaceSelected hard-codes the same pairing, so both arrays and that switch must change
+     * onItemSelected hard-codes the same pairing, so both arrays and that switch must change
      * together; their length of 8 bounds the wrap in onNextFace and onPreviousFace.
      */
     private int[] faceImageIds = new int[]{
@@ -141,11 +148,11 @@ public final class FaceTrackerActivity extends AppCompatActivity
         describeScreenSize(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().e();
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         setTitle(Html.fromHtml("<font color='#ffffff'>"
                 + getString(R.string.app_name) + "</font>"));
 
@@ -168,7 +175,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
 
         // Check for the camera permission before accessing the camera.  If the
         // permission is not granted yet, request permission.
-        int rc = android.support.v4.app.a.b(this, Manifest.permission.CAMERA);
+        int rc = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         // With permission already held, the sticker layouts are shown and the detector is built
         // now; otherwise onRequestPermissionsResult does the same after a grant.
         if (rc == PackageManager.PERMISSION_GRANTED) {
@@ -179,8 +186,8 @@ public final class FaceTrackerActivity extends AppCompatActivity
             requestCameraPermission();
         }
 
-        // Runs whatever the permission state, with this activity receiving onFaceSelected.
-        FaceStickerPicker.setup(this, faceContainer, this, faceImageIds);
+        // Runs whatever the permission state, with this activity receiving onItemSelected.
+        FilterPanelBuilder.populate(this, faceContainer, faceImageIds, this);
 
         //show ad
         if (AdManager.isAdAvailable(getApplication()))
@@ -251,8 +258,8 @@ public final class FaceTrackerActivity extends AppCompatActivity
         // When no rationale is needed, the request is sent at once; otherwise a Snackbar with the
         // rationale is shown, and the same request with RC_HANDLE_CAMERA_PERM is sent only when
         // its OK action is tapped.
-        if (!android.support.v4.app.a.a(this, Manifest.permission.CAMERA)) {
-            android.support.v4.app.a.a(this, permissions, RC_HANDLE_CAMERA_PERM);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            ActivityCompat.requestPermissions(this, permissions, RC_HANDLE_CAMERA_PERM);
             return;
         }
 
@@ -263,15 +270,15 @@ public final class FaceTrackerActivity extends AppCompatActivity
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.app.a.a(thisActivity, permissions,
+                ActivityCompat.requestPermissions(thisActivity, permissions,
                         RC_HANDLE_CAMERA_PERM);
             }
         };
 
-        Snackbar.a(graphicOverlay, R.string.permission_camera_rationale,
-                -2)
-                .a(R.string.ok, listener)
-                .a();
+        Snackbar.make(graphicOverlay, R.string.permission_camera_rationale,
+                Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.ok, listener)
+                .show();
     }
 
     /**
@@ -282,40 +289,40 @@ public final class FaceTrackerActivity extends AppCompatActivity
         // A face detector is created.  An associated processor instance forwards
         // the detection results to the face tracker, which draws the selected sticker.
         Context context = getApplicationContext();
-        com.google.android.gms.vision.a.b detector = new com.google.android.gms.vision.a.b.a(context)
-                .b(1)
-                .c(0)
-                .a(1)
-                .a(true)
-                .b(false)
-                .a();
+        FaceDetector detector = new FaceDetector.Builder(context)
+                .setLandmarkType(FaceDetector.ALL_LANDMARKS)
+                .setClassificationType(FaceDetector.NO_CLASSIFICATIONS)
+                .setMode(FaceDetector.ACCURATE_MODE)
+                .setTrackingEnabled(true)
+                .setProminentFaceOnly(false)
+                .build();
 
         // The processor must exist before the adapter below wraps it together with the detector.
         faceDetectorProcessor = new FaceDetectorProcessor(graphicOverlay);
 
-        com.google.android.gms.vision.a.d.a adapter = new com.google.android.gms.vision.a.d.a(detector, faceDetectorProcessor);
-        detector.a(adapter.a());
+        LargestFaceFocusingProcessor.Builder adapter = new LargestFaceFocusingProcessor.Builder(detector, faceDetectorProcessor);
+        detector.setProcessor(adapter.build());
 
         // A failed check only logs and shows a toast; construction continues and faceDetector is
         // still built.
-        if (!detector.b()) {
+        if (!detector.isOperational()) {
             Log.w(TAG, "Face detector dependencies are not yet available.");
             Toast.makeText(this, "Face detector dependencies are not yet available.", Toast.LENGTH_LONG).show();
         }
 
         // Built from the same detector with the screen size read in onCreate; this object is given
         // to cameraPreview in startCameraSource and released in onDestroy.
-        faceDetector = new com.google.android.gms.vision.a_2.a(context, detector)
-                .a(screenWidth, screenHeight)
-                .a(1)
-                .a(true)
-                .a();
+        faceDetector = new CameraSource.Builder(context, detector)
+                .setRequestedPreviewSize(screenWidth, screenHeight)
+                .setFacing(CameraSource.CAMERA_FACING_FRONT)
+                .setAutoFocusEnabled(true)
+                .build();
     }
 
     private void saveImage() {
         // The call on faceDetector runs off the UI thread, between a non-cancelable progress
         // dialog and a "Saved" toast; this activity is passed as its second argument and
-        // implements a(byte[]), where the picture is composed.
+        // implements onPictureTaken(byte[]), where the picture is composed.
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog;
@@ -331,7 +338,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
 
             @Override
             protected Void doInBackground(Void... voids) {
-                FaceTrackerActivity.this.faceDetector.a(null, FaceTrackerActivity.this);
+                FaceTrackerActivity.this.faceDetector.takePicture(null, FaceTrackerActivity.this);
                 return null;
             }
 
@@ -381,15 +388,15 @@ public final class FaceTrackerActivity extends AppCompatActivity
         // faceDetector is null when permission was never granted or the preview failed to start,
         // so there is nothing to release in those cases.
         if (faceDetector != null) {
-            faceDetector.a();
+            faceDetector.release();
         }
     }
 
     /**
      * Callback for the result from requesting permissions. This method
-     * is invoked for every call on {@link android.support.v4.app.a#a(android.app.Activity, String[], int)}.
+     * is invoked for every call on {@link ActivityCompat#requestPermissions(android.app.Activity, String[], int)}.
      *
-     * @param requestCode  The request code passed in {@link android.support.v4.app.a#a(android.app.Activity, String[], int)}.
+     * @param requestCode  The request code passed in {@link ActivityCompat#requestPermissions(android.app.Activity, String[], int)}.
      * @param permissions  The requested permissions.
      * @param grantResults The grant results for the corresponding permissions
      *                     which is either {@link PackageManager#PERMISSION_GRANTED}
@@ -443,12 +450,12 @@ public final class FaceTrackerActivity extends AppCompatActivity
     private void startCameraSource() {
 
         // check that the device has play services available.
-        int code = com.google.android.gms.common.b.a().a(
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                 getApplicationContext());
         // A nonzero code shows the Play services error dialog, yet the method still goes on to set
         // up the preview.
         if (code != 0) {
-            com.google.android.gms.common.b.a().a(this, code, RC_HANDLE_GMS).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS).show();
         }
 
         if (faceDetector != null) {
@@ -458,7 +465,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
                 // The detector is released and cleared so later resumes skip it and onDestroy does
                 // not release it twice.
                 Log.e(TAG, "Unable to start camera source.", e);
-                faceDetector.a();
+                faceDetector.release();
                 faceDetector = null;
             }
         }
@@ -466,7 +473,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
 
 
     @Override
-    public void a(byte[] data) {
+    public void onPictureTaken(byte[] data) {
 
         // Null data is ignored and nothing is saved.
         if (data != null) {
@@ -558,7 +565,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
     }
 
     @Override
-    public void onFaceSelected(int drawableId) {
+    public void onItemSelected(int drawableId) {
 
         // Maps a drawable id back to its position in faceImageIds; an unknown id leaves faceName
         // and faceIndex unchanged but is still passed on below.
@@ -613,7 +620,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
      * Face tracker that shows the selected face sticker over the detected face in the
      * associated graphic overlay view.
      */
-    private class FaceDetectorProcessor extends e<com.google.android.gms.vision.a.a> {
+    private class FaceDetectorProcessor extends Tracker<Face> {
         /**
          * The same overlay the activity holds; the processor only adds its one graphic to it and
          * removes it.
@@ -638,7 +645,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
          * Adds the shared graphic to the overlay and gives it the latest face data.
          */
         @Override
-        public void a(com.google.android.gms.vision.b.a<com.google.android.gms.vision.a.a> faceAggregatorItem, com.google.android.gms.vision.a.a face) {
+        public void onUpdate(Detector.Detections<Face> faceAggregatorItem, Face face) {
             overlay.add(faceGraphic);
             faceGraphic.setFace(face);
         }
@@ -647,12 +654,12 @@ public final class FaceTrackerActivity extends AppCompatActivity
          * This callback and the next one only take the graphic off the overlay.
          */
         @Override
-        public void a(com.google.android.gms.vision.b.a<com.google.android.gms.vision.a.a> faceAggregatorItem) {
+        public void onMissing(Detector.Detections<Face> faceAggregatorItem) {
             overlay.remove(faceGraphic);
         }
 
         @Override
-        public void a() {
+        public void onDone() {
             overlay.remove(faceGraphic);
         }
     }

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.km.snappyphotostickers.callback.ItemCallback;
-import com.km.snappyphotostickers.editor.ActivityResultCallback;
+import com.km.snappyphotostickers.callback.ActivityResultCallback;
 import com.km.snappyphotostickers.sticker.FilterItem;
 import com.km.snappyphotostickers.util.BitmapLoader;
 import com.km.snappyphotostickers.util.FilterPanelBuilder;
@@ -60,9 +60,9 @@ public class GeoFilterActivity extends AppCompatActivity implements ActivityResu
         setContentView(R.layout.activity_geo_filter);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e();
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         String st = getString(R.string.geo_filters);
         setTitle(Html.fromHtml("<font color='#ffffff'>" + st + "</font>"));
 
@@ -142,7 +142,7 @@ public class GeoFilterActivity extends AppCompatActivity implements ActivityResu
         // Reads filterRect set by updateFilterImage, so the image must have loaded first. The new
         // sticker replaces the current one through setSingleItem and is sized and placed like the
         // initial one.
-        stickerBitmap = BitmapFactory.decodeResource(getResources(), GeoFilterIcons.ICONS[selectedItemNumber]);
+        stickerBitmap = BitmapFactory.decodeResource(getResources(), selectedItemNumber);
         if (stickerBitmap != null) {
             int w = (int) filterRect.width();
             int h = stickerBitmap.getHeight();

@@ -12,24 +12,24 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.snappyphotostickers.editor.touch.FilterItem;
-import com.km.snappyphotostickers.editor.touch.GestureHandler;
-import com.km.snappyphotostickers.editor.touch.GestureHandler.GestureListener;
-import com.km.snappyphotostickers.editor.touch.GestureHandler.TouchPoint;
-import com.km.snappyphotostickers.editor.touch.Landmarks;
-import com.km.snappyphotostickers.editor.touch.Landmarks.Transform;
-import com.km.snappyphotostickers.editor.touch.TextItem;
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker.StickerTransform;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher.TouchState;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher.ViewCallback;
+import com.km.snappyphotostickers.sticker.FilterItem;
+import com.km.snappyphotostickers.sticker.TextItem;
 
 import java.util.ArrayList;
 
-public class GeoFilterView extends View implements GestureListener {
+public class GeoFilterView extends View implements ViewCallback {
 
 	private Bitmap backgroundBitmap, stickerBitmap;
 	private Context mContext;
 	private RectF dstRect;
 
-	private GestureHandler touchHandler = new GestureHandler(this);
-	private TouchPoint touchPoint = new TouchPoint();
+	private TouchDispatcher touchHandler = new TouchDispatcher(this);
+	private TouchState touchPoint = new TouchState();
 
 	private boolean showGuides = true;
 	// Bit flags checked with masks 1 and 2 when building item transforms
@@ -39,7 +39,11 @@ public class GeoFilterView extends View implements GestureListener {
 	private Paint paint = new Paint();
 
 	@Override
-	public void onItemTouched(Object item, TouchPoint touchPoint) {
+	public void onTap(Object item, TouchState touchPoint) {
+	}
+
+	@Override
+	public void onLongPress(Object item, TouchState touchPoint) {
 	}
 
 	public void setSingleItem(Object item) {
@@ -55,7 +59,7 @@ public class GeoFilterView extends View implements GestureListener {
 		if (shouldAddEffect) {
 			// Will add effect to last item
 			if (items.get(size - 1) instanceof FilterItem)
-				((FilterItem) items.get(size - 1)).applyFilter(r, param);
+				((FilterItem) items.get(size - 1)).place(r, param);
 		} else {
 			// will undo
 			for (int i = 0; i < items.size(); i++) {
@@ -65,17 +69,17 @@ public class GeoFilterView extends View implements GestureListener {
 					if (((FilterItem) items.get(i)).isActive()
 							|| items.size() == i + 1) {
 						if (i == 0)
-							((FilterItem) items.get(i)).applyFilter(r, param);
+							((FilterItem) items.get(i)).place(r, param);
 						else
-							((FilterItem) items.get(i - 1)).applyFilter(r, param);
+							((FilterItem) items.get(i - 1)).place(r, param);
 						break;
 					}
 				} else {
 					if (((TextItem) items.get(i)).isActive() || items.size() == i + 1) {
 						if (i == 0)
-							((FilterItem) items.get(i)).applyFilter(r, param);
+							((FilterItem) items.get(i)).place(r, param);
 						else
-							((FilterItem) items.get(i - 1)).applyFilter(r, param);
+							((FilterItem) items.get(i - 1)).place(r, param);
 						break;
 					}
 				}
@@ -125,8 +129,8 @@ public class GeoFilterView extends View implements GestureListener {
 		canvas.save();
 		for (int i = 0; i < length; i++) {
 			try {
-				if (items.get(i) instanceof Landmarks)
-					((Landmarks) items.get(i)).draw(canvas);
+				if (items.get(i) instanceof BitmapSticker)
+					((BitmapSticker) items.get(i)).draw(canvas);
 			} catch (Exception e) {
 				Log.v("KM", "Error drawing");
 			}
@@ -137,8 +141,8 @@ public class GeoFilterView extends View implements GestureListener {
 				((TextItem) items.get(i)).draw(canvas);
 			else if (items.get(i) instanceof FilterItem)
 				((FilterItem) items.get(i)).draw(canvas);
-			else if (items.get(i) instanceof Landmarks)
-				((Landmarks) items.get(i)).draw(canvas);
+			else if (items.get(i) instanceof BitmapSticker)
+				((BitmapSticker) items.get(i)).draw(canvas);
 		}
 
 		canvas.restore();
@@ -222,7 +226,7 @@ public class GeoFilterView extends View implements GestureListener {
 	}
 
 	@Override
-	public Object findItemAt(TouchPoint point) {
+	public Object getItemAt(TouchState point) {
 		float x = point.getX(), y = point.getY();
 
 		int length = items.size();
@@ -232,14 +236,14 @@ public class GeoFilterView extends View implements GestureListener {
 		for (int i = length - 1; i >= 0; i--) {
 			Object object = items.get(i);
 			if (object instanceof TextItem) {
-				if (((TextItem) object).containsPoint(x, y))
+				if (((TextItem) object).contains(x, y))
 					return object;
 			} else {
 				if (object instanceof FilterItem) {
-					if (((FilterItem) object).containsPoint(x, y))
+					if (((FilterItem) object).contains(x, y))
 						return object;
-				} else if (object instanceof Landmarks)
-				if (((Landmarks) object).containsPoint(x, y))
+				} else if (object instanceof BitmapSticker)
+				if (((BitmapSticker) object).contains(x, y))
 					return object;
 			}
 		}
@@ -247,8 +251,8 @@ public class GeoFilterView extends View implements GestureListener {
 		for (int i = length - 1; i >= 0; i--) {
 			Object object = items.get(i);
 
-			if (object instanceof Landmarks) {
-				if (((Landmarks) object).containsPoint(x, y)) {
+			if (object instanceof BitmapSticker) {
+				if (((BitmapSticker) object).contains(x, y)) {
 					return object;
 				}
 			}
@@ -257,19 +261,19 @@ public class GeoFilterView extends View implements GestureListener {
 	}
 
 	@Override
-	public boolean moveItem(Object item, Transform diff,
-			TouchPoint currentPoint) {
+	public boolean applyTransform(Object item, StickerTransform diff,
+			TouchState currentPoint) {
 		// The touch point is recorded so drawGuides reflects the current gesture. The view is
 		// redrawn only when the item accepted the transform.
 		touchPoint.set(currentPoint);
 
 		boolean result = false;
 		if (item instanceof FilterItem) {
-			result = ((FilterItem) item).setTransform(diff);
-		} else if (item instanceof Landmarks)
-			result = ((Landmarks) item).setTransform(diff);
+			result = ((FilterItem) item).setFromPattern(diff);
+		} else if (item instanceof BitmapSticker)
+			result = ((BitmapSticker) item).applyTransform(diff);
 		else
-			result = ((TextItem) item).setTransform(diff);
+			result = ((TextItem) item).setFromPattern(diff);
 
 		if (result) {
 			invalidate();
@@ -288,7 +292,7 @@ public class GeoFilterView extends View implements GestureListener {
 	}
 
 	@Override
-	public void applyTransform(Object item, Transform t) {
+	public void fillTransform(Object item, StickerTransform t) {
 		if (item instanceof TextItem) {
 			TextItem myItem = (TextItem) item;
 			// Bit 2 of flags selects between the averaged scale and the separate X/Y scales. For
@@ -297,28 +301,28 @@ public class GeoFilterView extends View implements GestureListener {
 					(flags & 2) == 0, (myItem.getScaleX() + myItem
 							.getScaleY()) / 2, (flags & 2) != 0,
 					myItem.getScaleX(), myItem.getScaleY(), (flags & 1) != 0,
-					myItem.getAngle());
+					myItem.getRotation());
 		} else if (item instanceof FilterItem) {
 			FilterItem myItem = (FilterItem) item;
 			t.set(myItem.getCenterX(), myItem.getCenterY(),
 					(flags & 2) == 0, (myItem.getScaleX() + myItem.getScaleY()) / 2, (flags & 2) != 0,
 					myItem.getScaleX(), myItem.getScaleY(), (flags & 1) != 0,
-					myItem.getAngle());
+					myItem.getRotation());
 		} else {
-			Landmarks myItem = (Landmarks) item;
+			BitmapSticker myItem = (BitmapSticker) item;
 			t.set(myItem.getCenterX(), myItem.getCenterY(),
 					(flags & 2) == 0, (myItem.getScaleX() + myItem.getScaleY()) / 2, (flags & 2) != 0,
 					myItem.getScaleX(), myItem.getScaleY(), (flags & 1) != 0,
-					myItem.getAngle());
+					myItem.getRotation());
 		}
 	}
 
 	@Override
-	public void bringToFront(Object selected, TouchPoint current) {
+	public void updateTouchState(Object selected, TouchState current) {
 		touchPoint.set(current);
 		if (selected != null) {
 			// Removing and re-adding moves the item to the end of the list, so it is drawn last
-			// and hit-tested first by findItemAt.
+			// and hit-tested first by getItemAt.
 			items.remove(selected);
 			items.add(selected);
 		}

@@ -47,9 +47,9 @@ public class TimeFrameActivity extends AppCompatActivity implements ActivityResu
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().e();
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
         setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.title_time_frames) + "</font>"));
 
@@ -135,7 +135,7 @@ public class TimeFrameActivity extends AppCompatActivity implements ActivityResu
      * reopening the picker shows the last choice.
      */
     @Override
-    public void onTimeChanged(TimePickerDialog picker, int hourOfDay, int minuteOfHour) {
+    public void onTimeSet(TimePickerDialog picker, int hourOfDay, int minuteOfHour) {
         this.hour = hourOfDay;
         this.minute = minuteOfHour;
 
@@ -154,9 +154,9 @@ public class TimeFrameActivity extends AppCompatActivity implements ActivityResu
      */
     @Override
     public void onTimeClicked(int hourOfDay, int minuteOfHour) {
-        if (!timePicker.o()) {
+        if (!timePicker.isAdded()) {
             timePicker.setStartTime(hourOfDay, minuteOfHour);
-            timePicker.a(e(), timePickerTag);
+            timePicker.show(getSupportFragmentManager(), timePickerTag);
         }
     }
 

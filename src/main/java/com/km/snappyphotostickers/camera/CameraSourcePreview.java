@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.google.android.gms.vision.CameraSource;
-import com.km.snappyphotostickers.ui.FacePanelListener;
+import com.km.snappyphotostickers.listener.FacePanelListener;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -40,8 +40,8 @@ public class CameraSourcePreview extends ViewGroup {
     private GraphicOverlay overlay;
 
     public interface PictureListener{
-        void onSwipeLeft();
-        void onSwipeRight();
+        void onPreviousFace();
+        void onNextFace();
     }
 
     private PictureListener tiltListener;
@@ -64,14 +64,14 @@ public class CameraSourcePreview extends ViewGroup {
         surfaceView.getHolder().addCallback(new CameraSurfaceCallback());
         addView(surfaceView);
 
-        // Starts at construction and calls onTimeOut 6 s after the last touch down.
+        // Starts at construction and calls onPanelHide 6 s after the last touch down.
         timeoutTimer = new CountDownTimer(timeoutMs, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
                 //Fire timeout event in here
-                timeoutListener.onTimeOut();
+                timeoutListener.onPanelHide();
             }
         }.start();
     }
@@ -292,11 +292,11 @@ public class CameraSourcePreview extends ViewGroup {
         int down_1 = Math.abs(lastTouch.y - y);
 
         // Only horizontal travel over 100 px counts. A rightward drag (x increasing) calls
-        // onSwipeLeft.
+        // onPreviousFace.
         if (x - lastTouch.x > 100){
-            tiltListener.onSwipeLeft();
+            tiltListener.onPreviousFace();
         } else if (x - lastTouch.x < -100) {
-            tiltListener.onSwipeRight();
+            tiltListener.onNextFace();
         }
     }
 
@@ -308,7 +308,7 @@ public class CameraSourcePreview extends ViewGroup {
                 //user has provide some sort of input
                 resetTimeout();
                 //fire touch event in here
-                timeoutListener.onScreenTouched();
+                timeoutListener.onPanelShow();
                 break;
         }
 

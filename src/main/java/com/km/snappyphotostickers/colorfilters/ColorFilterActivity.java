@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.km.snappyphotostickers.R;
 import com.km.snappyphotostickers.SharingActivity;
-import com.km.snappyphotostickers.listener.ActivityResultCallback;
+import com.km.snappyphotostickers.callback.ActivityResultCallback;
 import com.km.snappyphotostickers.util.BitmapLoader;
 import com.km.snappyphotostickers.util.SaveImageTask;
 
@@ -37,9 +37,9 @@ public class ColorFilterActivity extends AppCompatActivity implements ActivityRe
         setSupportActionBar(toolbar);
         // getSupportActionBar() is assumed non-null here, which holds only because
         // setSupportActionBar was just called.
-        getSupportActionBar().e();
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.title_color_filters) + "</font>"));
         // Kept so the layout callback in setupView can read the "imguri" extra once the view has a
         // size.
@@ -73,7 +73,7 @@ public class ColorFilterActivity extends AppCompatActivity implements ActivityRe
         {
             // Crops the rendered view to the image bounds so the letterbox margins are not saved.
             final Bitmap mBitmap = colorFilterView.getFinalBitmapForSave();
-            // The activity is passed as the callback, so onFileSaved runs once the file is
+            // The activity is passed as the callback, so onImageSaved runs once the file is
             // written.
             final SaveImageTask task = new SaveImageTask(this, mBitmap, this);
             task.execute();
@@ -138,7 +138,7 @@ public class ColorFilterActivity extends AppCompatActivity implements ActivityRe
     }
 
     @Override
-    public void onFileSaved(File file)
+    public void onImageSaved(File file)
     {
         final Intent i = new Intent(this, SharingActivity.class);
         i.putExtra("imageUrl", file.getPath());

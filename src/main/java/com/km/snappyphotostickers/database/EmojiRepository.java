@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.km.snappyphotostickers.emoji.data.Emoji;
+import com.km.snappyphotostickers.emoji.data.ObjectEmojis;
+import com.km.snappyphotostickers.emoji.data.SmileyEmojis;
+import com.km.snappyphotostickers.emoji.data.SportEmojis;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +33,28 @@ public class EmojiRepository extends SQLiteOpenHelper {
         Log.e("DatabaseHandler", "onCreate: dbExist "+dbExist);
         if(!dbExist) {
             String query = "CREATE TABLE emojidata(id INTEGER PRIMARY KEY," +
-                    "emojiunicode TEXT,emojiname TEXT,emojikeyword TEXT,)";
+                    "emojiunicode TEXT,emojiname TEXT,emojikeyword TEXT)";
             db.execSQL(query);
+            insertEmojis(db, SmileyEmojis.smileys, "smiley");
+            insertEmojis(db, SportEmojis.sports, "sport");
+            insertEmojis(db, ObjectEmojis.objects, "object");
+        }
+    }
+
+    /**
+     * Stores each emoji as its code points in hex ("26bd fe0f"), named after its first code point
+     * ("soccer ball"), with the table's word as keyword.
+     */
+    private void insertEmojis(SQLiteDatabase db, Emoji[] emojis, String keyword) {
+        for (Emoji emoji : emojis) {
+            String text = emoji.getUnicode();
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+                code.append(code.length() > 0 ? " " : "").append(Integer.toHexString(text.codePointAt(i)));
+            }
+            String name = Character.getName(text.codePointAt(0));
+            db.execSQL("INSERT INTO emojidata(emojiunicode, emojiname, emojikeyword) VALUES (?, ?, ?)",
+                    new Object[]{code.toString(), name == null ? keyword : name.toLowerCase(), keyword});
         }
     }
 

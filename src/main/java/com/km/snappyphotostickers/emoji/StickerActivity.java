@@ -37,12 +37,12 @@ import com.dexati.adclient.AdManager;
 import com.km.snappyphotostickers.PhotoLicenseActivity;
 import com.km.snappyphotostickers.R;
 import com.km.snappyphotostickers.SharingActivity;
-import com.km.snappyphotostickers.listener.ActivityResultCallback;
-import com.km.snappyphotostickers.data.EmojiRepository;
-import com.km.snappyphotostickers.emoji.model.Emoji;
+import com.km.snappyphotostickers.callback.ActivityResultCallback;
+import com.km.snappyphotostickers.database.EmojiRepository;
+import com.km.snappyphotostickers.emoji.data.Emoji;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
+import com.km.snappyphotostickers.stickers.StickerRenderer;
 import com.km.snappyphotostickers.util.SaveImageTask;
-import com.km.snappyphotostickers.util.TextSticker;
-import com.km.snappyphotostickers.util.TouchHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,10 +78,10 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
        setContentView(R.layout.activity_sticker_emoji);
        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
        setSupportActionBar(toolbar);
-       f().b(true);
-       f().e();
-       f().a(true);
-       f().a(getString(R.string.emoji_over_photo));
+       getSupportActionBar().setDisplayShowTitleEnabled(true);
+       getSupportActionBar().show();
+       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+       getSupportActionBar().setTitle(getString(R.string.emoji_over_photo));
        emojiRepository = new EmojiRepository(this);
        emojiList = new ArrayList<>();
        stickerView = (StickerView) findViewById(R.id.sticker);
@@ -127,7 +127,7 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
        SearchManager searchManager =
                (SearchManager) getSystemService(Context.SEARCH_SERVICE);
        SearchView searchView =
-               (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+               (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
        searchView.setSearchableInfo(
                searchManager.getSearchableInfo(getComponentName()));
        searchView.setSubmitButtonEnabled(false);
@@ -162,7 +162,7 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
     }
    private void addSticker(String emojiUnicode) {
        if(emojiUnicode != null) {
-           TextSticker s = new TextSticker(emojiUnicode, getResources());
+           StickerRenderer s = new StickerRenderer(emojiUnicode, getResources());
            s.setEditEnabled(false);
            s.setDeleteEnabled(true);
            stickerView.addSticker(s);
@@ -172,8 +172,8 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
            int screenVerticalCenter = stickerView.getWidth() / 2;
            int screenHorizontalCenter = stickerView.getHeight() / 2;
            RectF myPos = new RectF(screenVerticalCenter - 100, screenHorizontalCenter - 100, screenVerticalCenter + 100, screenHorizontalCenter + 100);
-           s.setBorderColor(ContextCompat.c(StickerActivity.this, R.color.colorAccent));
-           s.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_close_normal));
+           s.setBorderColor(ContextCompat.getColor(StickerActivity.this, R.color.colorAccent));
+           s.setRightHandle(BitmapFactory.decodeResource(getResources(), R.drawable.ic_close_normal));
            // This must follow addSticker, because updateTopSticker loads the last sticker in the
            // list.
            stickerView.updateTopSticker(StickerActivity.this, myPos);
@@ -310,8 +310,8 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
 
     public void deselectAllStickers() {
         for(int i = 0; i < stickerView.getImages().size(); i++) {
-            if(stickerView.getImages().get(i) instanceof TextSticker) {
-                ((TextSticker) stickerView.getImages().get(i)).setSelected(false);
+            if(stickerView.getImages().get(i) instanceof StickerRenderer) {
+                ((StickerRenderer) stickerView.getImages().get(i)).setSelected(false);
                 stickerView.invalidate();
             }
         }
@@ -333,23 +333,23 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
     }
 
     @Override
-    public void onStickerTouched(Object sticker, TouchHandler.TouchState touchState) {
+    public void onStickerTouched(Object sticker, TouchDispatcher.TouchState touchState) {
 
         if(sticker != null) {
             for(int i = 0; i < stickerView.getImages().size(); i++) {
-                if(stickerView.getImages().get(i) instanceof TextSticker) {
-                    ((TextSticker) stickerView.getImages().get(i)).setSelected(false);
+                if(stickerView.getImages().get(i) instanceof StickerRenderer) {
+                    ((StickerRenderer) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
-            if(sticker instanceof TextSticker && !((TextSticker) sticker).isSelected()) {
-                ((TextSticker) sticker).setSelected(true);
+            if(sticker instanceof StickerRenderer && !((StickerRenderer) sticker).isSelected()) {
+                ((StickerRenderer) sticker).setSelected(true);
                 stickerView.invalidate();
             }
         } else {
             for(int i = 0; i < stickerView.getImages().size(); i++) {
-                if(stickerView.getImages().get(i) instanceof TextSticker) {
-                    ((TextSticker) stickerView.getImages().get(i)).setSelected(false);
+                if(stickerView.getImages().get(i) instanceof StickerRenderer) {
+                    ((StickerRenderer) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
@@ -360,21 +360,21 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
     public void onStickerDeleteRequest(final Object sticker, boolean fromLastSelection) {
         // The confirmation dialog is shown only for the currently selected sticker. An unselected
         // sticker's delete icon is ignored.
-        if(fromLastSelection && ((TextSticker) sticker).isSelected() && sticker != null) {
+        if(fromLastSelection && ((StickerRenderer) sticker).isSelected() && sticker != null) {
             // ask for confirmation before removing the sticker
             AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(StickerActivity.this, R.style.AlertDialogCustom));
-            adb.a(R.string.delete_sticker);
-            adb.b(R.string.delete_confirm_msg_sticker).a(false).a(R.string.dialog_yes_btn, new DialogInterface.OnClickListener() {
+            adb.setTitle(R.string.delete_sticker);
+            adb.setMessage(R.string.delete_confirm_msg_sticker).setCancelable(false).setPositiveButton(R.string.dialog_yes_btn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     stickerView.removeSticker(sticker);
                     stickerView.invalidate();
                 }
-            }).b(R.string.dialog_no_btn, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.dialog_no_btn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog alertDialog = adb.b();
+            AlertDialog alertDialog = adb.create();
             alertDialog.show();
         }
     }
@@ -387,10 +387,10 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
 
     private void addFragment(int containerId,Fragment fragment, String tag) {
         // Guards against adding the same fragment instance twice.
-        if (!fragment.o()) {
-            FragmentTransaction transaction = e().a();
-            transaction.a(containerId, fragment,tag);
-            transaction.b();
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(containerId, fragment,tag);
+            transaction.commit();
 
         }
     }
@@ -429,31 +429,31 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
 
         // Queries of up to two characters clear the suggestions instead of searching.
         if (newText.length() > 2) {
             this.searchEmojis(newText);
         } else {
             MatrixCursor emptyCursor = new MatrixCursor(cursorColumns);
-            this.suggestionsAdapter.a(emptyCursor);
+            this.suggestionsAdapter.changeCursor(emptyCursor);
         }
         return true;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (newText.length() > 2) {
             this.searchEmojis(newText);
         } else {
             MatrixCursor emptyCursor = new MatrixCursor(cursorColumns);
-            this.suggestionsAdapter.a(emptyCursor);
+            this.suggestionsAdapter.changeCursor(emptyCursor);
         }
         return true;
     }
 
     @Override
-    public boolean a(int position) {
+    public boolean onSuggestionSelect(int position) {
         // Column 1 is EMOJI_UNICODE in cursorColumns.
         Cursor c = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
         String emojiUnicode = c.getString(1);
@@ -462,24 +462,24 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
         // The list is reset and the search box collapsed, so the next search starts from an empty
         // state.
         MatrixCursor emptyCursor = new MatrixCursor(cursorColumns);
-        this.suggestionsAdapter.a(emptyCursor);
+        this.suggestionsAdapter.changeCursor(emptyCursor);
         searchView.setQuery("",false);
         searchView.clearFocus();
-        searchView.b();
+        searchView.onActionViewCollapsed();
         return true;
     }
 
     @Override
-    public boolean a_(int position) {
+    public boolean onSuggestionClick(int position) {
         Cursor c = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
         String emojiUnicode = c.getString(1);
         emojiFragment.addToRecents(StickerActivity.this, Emoji.fromUnicode(emojiUnicode));
         addSticker(emojiUnicode);
         MatrixCursor emptyCursor = new MatrixCursor(cursorColumns);
-        this.suggestionsAdapter.a(emptyCursor);
+        this.suggestionsAdapter.changeCursor(emptyCursor);
         searchView.setQuery("",false);
         searchView.clearFocus();
-        searchView.b();
+        searchView.onActionViewCollapsed();
         return true;
     }
 
@@ -493,7 +493,7 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
         for (Emoji emoji : emojiList) {
             // Case-insensitive substring match on the name or the description.
             if (emoji.getName().toLowerCase().contains(searchQuery.toLowerCase())
-                    || emoji.getDescription().toLowerCase().contains(searchQuery.toLowerCase())) {
+                    || emoji.getKeyword().toLowerCase().contains(searchQuery.toLowerCase())) {
                 searchResultList.add(emoji);
             }
             if (searchResultList.size() == maxTries) {
@@ -501,7 +501,7 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
             }
         }
         MatrixCursor cursor = this.buildSuggestionCursor(searchResultList);
-        this.suggestionsAdapter.a(cursor);
+        this.suggestionsAdapter.changeCursor(cursor);
     }
 
     private MatrixCursor buildSuggestionCursor(List<Emoji> searchResultList) {
@@ -510,7 +510,7 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
         for (Emoji emoji : searchResultList) {
             // Ids start at 1. The code is converted through Emoji.fromUnicode so that the unicode
             // column holds the display text.
-            String[] tmp = {Integer.toString(++i), Emoji.fromUnicode(emoji.getCode()).getUnicode(), emoji.getName()};
+            String[] tmp = {Integer.toString(++i), Emoji.fromUnicode(emoji.getUnicode()).getUnicode(), emoji.getName()};
             cursor.addRow(tmp);
         }
         return cursor;

@@ -18,10 +18,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.snappyphotostickers.util.ContentSticker;
-import com.km.snappyphotostickers.util.StickerInfoCallback;
-import com.km.snappyphotostickers.util.TextSticker;
-import com.km.snappyphotostickers.util.TouchHandler;
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
+import com.km.snappyphotostickers.stickers.StickerRenderer;
 
 import java.util.ArrayList;
 
@@ -29,9 +28,9 @@ import java.util.ArrayList;
  * Draws the background photo fitted inside the view, with the stickers on top in list order. The
  * last sticker in the list is the topmost one, both for drawing and for hit testing.
  */
-public class StickerView extends View implements TouchHandler.TouchListener {
+public class StickerView extends View implements TouchDispatcher.ViewCallback {
     public interface StickerActionListener {
-        public void onStickerTouched(Object touchedObject, TouchHandler.TouchState touchState);
+        public void onStickerTouched(Object touchedObject, TouchDispatcher.TouchState touchState);
         public void onStickerDeleteRequest(Object deletedObject, boolean fromLastSelected);
         public void onStickerEditRequest(Object editedObject, boolean fromLastSelected);
     }
@@ -46,8 +45,8 @@ public class StickerView extends View implements TouchHandler.TouchListener {
 
     private ArrayList<Object> stickers = new ArrayList<Object>();
 
-    private TouchHandler gestureHandler = new TouchHandler(this);
-    private TouchHandler.TouchState touchState = new TouchHandler.TouchState();
+    private TouchDispatcher gestureHandler = new TouchDispatcher(this);
+    private TouchDispatcher.TouchState touchState = new TouchDispatcher.TouchState();
     private boolean showControls = true;
     private boolean interactive = true;
 
@@ -92,17 +91,17 @@ public class StickerView extends View implements TouchHandler.TouchListener {
         maskPaint = new Paint();
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
     }
-    public void addSticker(TextSticker content) {
+    public void addSticker(StickerRenderer content) {
         stickers.add(content);
     }
     public void updateTopSticker(Context context,RectF myPos){
         Resources res = context.getResources();
         // Precondition: at least one sticker must exist, or get(-1) throws.
         int stickerPosition = stickers.size();
-        if(stickers.get(stickerPosition - 1) instanceof TextSticker)
-            ((TextSticker) stickers.get(stickerPosition - 1)).load(res, myPos);
-        else if(stickers.get(stickerPosition - 1) instanceof ContentSticker)
-            ((ContentSticker) stickers.get(stickerPosition - 1)).load(res, myPos);
+        if(stickers.get(stickerPosition - 1) instanceof StickerRenderer)
+            ((StickerRenderer) stickers.get(stickerPosition - 1)).updateBounds(res, myPos);
+        else if(stickers.get(stickerPosition - 1) instanceof StickerRenderer)
+            ((StickerRenderer) stickers.get(stickerPosition - 1)).updateBounds(res, myPos);
     }
 
     public void setOnActionListener(StickerActionListener l) {
@@ -152,11 +151,11 @@ public class StickerView extends View implements TouchHandler.TouchListener {
 
         int count = stickers.size();
         for(int i = 0; i < count; i++) {
-            if(stickers.get(i) instanceof TextSticker) {
-                ((TextSticker) stickers.get(i)).draw(canvas);
+            if(stickers.get(i) instanceof StickerRenderer) {
+                ((StickerRenderer) stickers.get(i)).draw(canvas);
             } else
-            if(stickers.get(i) instanceof ContentSticker) {
-                ((ContentSticker) stickers.get(i)).draw(canvas);
+            if(stickers.get(i) instanceof StickerRenderer) {
+                ((StickerRenderer) stickers.get(i)).draw(canvas);
             }
         }
         canvas.restore();
@@ -198,7 +197,7 @@ public class StickerView extends View implements TouchHandler.TouchListener {
 
     // utility functions
     @Override
-    public Object getStickerAt(TouchHandler.TouchState touchState) {
+    public Object getItemAt(TouchDispatcher.TouchState touchState) {
         float px = touchState.getX();
         float py = touchState.getY();
 
@@ -207,17 +206,17 @@ public class StickerView extends View implements TouchHandler.TouchListener {
         // overlap.
         for(int i = count-1; i >= 0; i--) {
             Object obj = stickers.get(i);
-            if (obj instanceof TextSticker) {
-                if (((TextSticker) obj).containsPoint(px, py)) return obj;
-            } else if (obj instanceof ContentSticker) {
-                if (((ContentSticker) obj).containsPoint(px, py)) return obj;
+            if (obj instanceof StickerRenderer) {
+                if (((StickerRenderer) obj).containsPoint(px, py)) return obj;
+            } else if (obj instanceof StickerRenderer) {
+                if (((StickerRenderer) obj).containsPoint(px, py)) return obj;
             }
         }
         return null;
     }
 
     @Override
-    public void selectSticker(Object obj, TouchHandler.TouchState state) {
+    public void updateTouchState(Object obj, TouchDispatcher.TouchState state) {
         touchState.set(state);
         if (obj != null) {
             // Moving the sticker to the end brings it to the front for both drawing and hit tests.
@@ -229,33 +228,33 @@ public class StickerView extends View implements TouchHandler.TouchListener {
     }
 
     @Override
-    public void onStickerTapped(Object obj, TouchHandler.TouchState state) {
+    public void onTap(Object obj, TouchDispatcher.TouchState state) {
         boolean tapConsumed = false;
         float px = state.getX();
         float py = state.getY();
         int count = stickers.size();
         for(int i = count-1; i >= 0; i--) {
             Object o = stickers.get(i);
-            if (o instanceof TextSticker) {
+            if (o instanceof StickerRenderer) {
                 // A tap on a delete or edit icon is consumed and is not reported as a touch. The
                 // first match, counting from the top, wins.
-                if (((TextSticker) o).isOnDeleteIcon(px, py) && ((TextSticker) o).getDeleteIcon() != null) {
+                if (((StickerRenderer) o).isOnDeleteIcon(px, py) && ((StickerRenderer) o).getDeleteIcon() != null) {
                     actionListener.onStickerDeleteRequest(o, true);
                     tapConsumed = true;
                     break;
                 }
-                if (((TextSticker) o).isOnEditIcon(px, py) && ((TextSticker) o).getEditIcon() != null) {
+                if (((StickerRenderer) o).isOnEditIcon(px, py) && ((StickerRenderer) o).getEditIcon() != null) {
                     actionListener.onStickerEditRequest(o, true);
                     tapConsumed = true;
                     break;
                 }
-            } else if (o instanceof ContentSticker) {
-                if (((ContentSticker) o).isOnDeleteIcon(px, py) && ((ContentSticker) o).getDeleteIcon() != null) {
+            } else if (o instanceof StickerRenderer) {
+                if (((StickerRenderer) o).isOnDeleteIcon(px, py) && ((StickerRenderer) o).getDeleteIcon() != null) {
                     actionListener.onStickerDeleteRequest(o, true);
                     tapConsumed = true;
                     break;
                 }
-                if (((ContentSticker) o).isOnEditIcon(px, py) && ((ContentSticker) o).getEditIcon() != null) {
+                if (((StickerRenderer) o).isOnEditIcon(px, py) && ((StickerRenderer) o).getEditIcon() != null) {
                     actionListener.onStickerEditRequest(o, true);
                     tapConsumed = true;
                     break;
@@ -269,9 +268,9 @@ public class StickerView extends View implements TouchHandler.TouchListener {
     }
 
     @Override
-    public void getStickerInfo(Object object, StickerInfoCallback params) {
-        if (object instanceof TextSticker) {
-            TextSticker s = ((TextSticker) object);
+    public void fillTransform(Object object, BitmapSticker.StickerTransform params) {
+        if (object instanceof StickerRenderer) {
+            StickerRenderer s = ((StickerRenderer) object);
 
             // flags bit 2 selects non-uniform x/y scaling over uniform scaling, and bit 1 enables
             // rotation. With the default flags = 1, this gives uniform scale plus rotation.
@@ -282,10 +281,10 @@ public class StickerView extends View implements TouchHandler.TouchListener {
                     s.getScaleX(), 
                     s.getScaleY(),
                     (flags & 1) != 0,
-                            s.getAngle());
+                            s.getRotation());
         } else
-        if (object instanceof ContentSticker) {
-            ContentSticker s = ((ContentSticker) object);
+        if (object instanceof StickerRenderer) {
+            StickerRenderer s = ((StickerRenderer) object);
 
             params.set(s.getCenterX(), s.getCenterY(),
                     (flags & 2) == 0,
@@ -294,23 +293,27 @@ public class StickerView extends View implements TouchHandler.TouchListener {
                     s.getScaleX(),
                     s.getScaleY(),
                     (flags & 1) != 0,
-                    s.getAngle());
+                    s.getRotation());
         }
     }
 
     @Override
-    public boolean setStickerInfo(Object object, StickerInfoCallback params, TouchHandler.TouchState state) {
+    public boolean applyTransform(Object object, BitmapSticker.StickerTransform params, TouchDispatcher.TouchState state) {
         touchState.set(state);
         boolean ret = false;
-        if (object instanceof TextSticker) {
-            ret = ((TextSticker)object).setPosition(params);
+        if (object instanceof StickerRenderer) {
+            ret = ((StickerRenderer)object).applyState(params);
         } else
-        if (object instanceof ContentSticker) {
-            ret = ((ContentSticker)object).setPosition(params);
+        if (object instanceof StickerRenderer) {
+            ret = ((StickerRenderer)object).applyState(params);
         }
         // Redraws only when the sticker accepted the new position.
         if (ret) invalidate();
         return ret;
+    }
+
+    @Override
+    public void onLongPress(Object obj, TouchDispatcher.TouchState state) {
     }
 
     public boolean hasStickers() {

@@ -35,7 +35,7 @@ import com.km.snappyphotostickers.SharingActivity;
 import com.km.snappyphotostickers.callback.ActivityResultCallback;
 import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
 import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
-import com.km.snappyphotostickers.util.BitmapUtils;
+import com.km.snappyphotostickers.util.BitmapLoader;
 import com.km.snappyphotostickers.util.SaveImageTask;
 
 import java.io.File;
@@ -83,9 +83,9 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().e();
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
         setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.title_time_frames) + "</font>"));
 
@@ -113,7 +113,7 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
         progressDialog.setMessage(getString(R.string.text_creating_collage));
 
         // The launching intent must carry "inputpath" and an "array" of at least three Rects.
-        // Without them inputPath and faceRects stay null, and loadFace and faceRects.get below
+        // Without them inputPath and faceRects stay null, and loadBitmap and faceRects.get below
         // receive or dereference null.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -126,8 +126,8 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
 
         FaceImageLoader faceImageLoader = new FaceImageLoader(this, this.displaySize.x, this.displaySize.y);
 
-        Bitmap bitmapImage = faceImageLoader.loadFace(this.inputPath, true);
-        Bitmap faceImageBm = BitmapUtils.correctRotation(this.inputPath,bitmapImage);
+        Bitmap bitmapImage = faceImageLoader.loadBitmap(this.inputPath, true);
+        Bitmap faceImageBm = BitmapLoader.rotateByExif(bitmapImage, this.inputPath);
 
 
         Bitmap fruitCatImg = decodeFruit(R.drawable.fruit_1, true);
@@ -221,7 +221,7 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
 
 
         FaceImageLoader faceImageLoader = new FaceImageLoader(this, this.screenSize.x, this.screenSize.y);
-        Bitmap faceRemovedImg = faceImageLoader.loadFace(urlOfImage, true);
+        Bitmap faceRemovedImg = faceImageLoader.loadBitmap(urlOfImage, true);
 
         Rect tempRect = null;
 
@@ -260,9 +260,9 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
         Resources r = getResources();
         BitmapSticker fruitCatSticker = new BitmapSticker(faceRemovedImg, r);
 
-        faceView.findItemAt(fruitCatSticker);
+        faceView.addImage(fruitCatSticker);
 
-        faceView.setBounds(getBaseContext(), mapFaceRect);
+        faceView.applyCrop(getBaseContext(), mapFaceRect);
 
         faceView.invalidate();
 
@@ -488,7 +488,7 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
 
 
     @Override
-    public void onSelectionChanged(Object obj, TouchDispatcher.TouchState touchState) {
+    public void onTap(Object obj, TouchDispatcher.TouchState touchState) {
     }
 
 

@@ -38,7 +38,7 @@ import com.km.snappyphotostickers.R;
 import com.km.snappyphotostickers.SharingActivity;
 import com.km.snappyphotostickers.callback.ActivityResultCallback;
 import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
-import com.km.snappyphotostickers.util.BitmapUtils;
+import com.km.snappyphotostickers.util.BitmapLoader;
 import com.km.snappyphotostickers.util.SaveImageTask;
 
 import java.io.File;
@@ -75,9 +75,9 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_face_detection);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().e();
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         setTitle(Html.fromHtml("<font color='#ffffff'>" + this.getString(R.string.title_fruit_face) + "</font>"));
 
         // Fullscreen
@@ -238,7 +238,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
                     Bitmap drawableBmp = loadFruitBitmap(drawableId, false);
                     // Uses stickerRect from the Done step. Until Done is pressed, that field is
                     // still null.
-                    stickerView.setImage(drawableBmp, stickerRect);
+                    stickerView.setFaceCrop(drawableBmp, stickerRect);
                     stickerView.invalidate();
                 }
             });
@@ -261,7 +261,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
                 .y);
 
         Bitmap bmp = imageLoader.loadBitmap(imagePath, true);
-        bmp = BitmapUtils.fixOrientation(imagePath, bmp);
+        bmp = BitmapLoader.rotateByExif(bmp, imagePath);
         stickerView.setBitmapOrientation(bmp);
 
         stickerView.invalidate();
@@ -440,7 +440,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
                     // When the extra "activity" flag was set, the first fruit is placed straight
                     // away, scaled for screen density.
                     Bitmap drawableBmp = loadFruitBitmap(R.drawable.fruit_1, true);
-                    stickerView.setImage(drawableBmp, stickerRect);
+                    stickerView.setFaceCrop(drawableBmp, stickerRect);
                 }
                 break;
 

@@ -514,6 +514,11 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
 
     }
 
+    @Override
+    public void onLongPress(Object item, TouchDispatcher.TouchState touchState) {
+
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }

@@ -351,6 +351,10 @@ public class FruitFaceView extends View implements TouchDispatcher.ViewCallback 
         }
     }
 
+    @Override
+    public void onLongPress(Object item, TouchDispatcher.TouchState param) {
+    }
+
     public interface OnButtonClickListener {
 
     }

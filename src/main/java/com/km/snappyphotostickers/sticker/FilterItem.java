@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
+
 /**
  * A movable bitmap sticker. Its on-screen bounds are kept so that some part of them overlaps the
  * area 100 px in from every screen edge, which leaves a part to grab.
@@ -37,6 +39,7 @@ public class FilterItem {
     private Paint paint = new Paint();
     private int shadowStyle = 0;
     private boolean mirrored;
+    private boolean active;
 
 
     public FilterItem(Bitmap bitmap, Resources res) {
@@ -92,12 +95,12 @@ public class FilterItem {
         setTransform(centerX, centerY, scaleX, scaleY, 0);
     }
 
-    public boolean setFromPattern(TouchController.GestureHandler source) {
+    public boolean setFromPattern(BitmapSticker.StickerTransform source) {
         // flags starts as 1, so bit 2 is clear and the uniform gesture scale goes to both axes.
-        return setTransform(source.getCenterX(), source.getCenterY(),
-                (flags & 2) != 0 ? source.getScaleX() : source.getScale(),
-                (flags & 2) != 0 ? source.getScaleY() : source.getScale(),
-                source.getRotation());
+        return setTransform(source.getX(), source.getY(),
+                (flags & 2) != 0 ? source.getScaleY() : source.getScaleX(),
+                (flags & 2) != 0 ? source.getPivotScale() : source.getScaleX(),
+                source.getRotationAngle());
     }
 
     /**
@@ -216,5 +219,9 @@ public class FilterItem {
 
     public boolean isMirrored() {
         return mirrored;
+    }
+
+    public boolean isActive() {
+        return active;
     }
 }

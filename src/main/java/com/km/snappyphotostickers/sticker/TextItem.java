@@ -1,13 +1,18 @@
 package com.km.snappyphotostickers.sticker;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
+
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
 
 /**
  * A movable text label. Its hit box width comes from the measured text, not from the width field.
  */
 public class TextItem{
-    TouchController.GestureHandler source;
+    BitmapSticker.StickerTransform source;
     public String text;
     public int color;
 
@@ -28,14 +33,37 @@ public class TextItem{
     private float textSize;
 
     private boolean mirrored;
+    private boolean active;
 
+    /**
+     * A white label at text size 60, sized by its measured text, moved within the device screen.
+     */
+    public TextItem(String text) {
+        this.text = text;
+        color = Color.WHITE;
+        textSize = 60;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
+        width = (int) paint.measureText(text);
+        height = (int) (paint.descent() - paint.ascent());
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        screenLong = dm.widthPixels;
+        screenShort = dm.heightPixels;
+    }
 
-    public boolean setFromPattern(TouchController.GestureHandler source) {
+    /**
+     * Sets the flags; bit 2 selects separate x and y scales.
+     */
+    public void setMode(int mode) {
+        flags = mode;
+    }
+
+    public boolean setFromPattern(BitmapSticker.StickerTransform source) {
         this.source = source;
-        return setTransform(source.getCenterX(), source.getCenterY(),
-                (flags & 2) != 0 ? source.getScaleX() : source.getScale(),
-                (flags & 2) != 0 ? source.getScaleY() : source.getScale(),
-                source.getRotation());
+        return setTransform(source.getX(), source.getY(),
+                (flags & 2) != 0 ? source.getScaleY() : source.getScaleX(),
+                (flags & 2) != 0 ? source.getPivotScale() : source.getScaleX(),
+                source.getRotationAngle());
     }
 
     private boolean setTransform(float centerX, float centerY, float scaleX, float scaleY, float rotation) {
@@ -116,5 +144,9 @@ public class TextItem{
 
     public boolean isMirrored() {
         return mirrored;
+    }
+
+    public boolean isActive() {
+        return active;
     }
 }

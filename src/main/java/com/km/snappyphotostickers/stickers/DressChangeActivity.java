@@ -30,9 +30,9 @@ import com.km.snappyphotostickers.SharingActivity;
 import com.km.snappyphotostickers.callback.ActivityResultCallback;
 import com.km.snappyphotostickers.emoji.EmojiFragment;
 import com.km.snappyphotostickers.emoji.EmojiPicker;
-import com.km.snappyphotostickers.emoji.model.Emoji;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
+import com.km.snappyphotostickers.emoji.data.Emoji;
 import com.km.snappyphotostickers.stickers.model.ImageSticker;
-import com.km.snappyphotostickers.stickers.model.base.Sticker;
 import com.km.snappyphotostickers.stickers.tabs.StickerPageFragment.OnImageSavedListener;
 import com.km.snappyphotostickers.stickers.tabs.StickerPagerAdapter;
 import com.km.snappyphotostickers.stickers.view.StickerView;
@@ -64,10 +64,10 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Sets up the toolbar as the action bar and its navigation icon.
-        a(toolbar);
-        f().e();
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back_black_24dp);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.app_name) + "</font>"));
 
         AdManager.onActivityCreated(DressChangeActivity.this);
@@ -105,10 +105,10 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
     private void addFragment(int container, Fragment fragment, String tag) {
         // Adds the fragment only if it is not already added, so repeated calls do not stack
         // duplicates.
-        if (!fragment.o()) {
-            FragmentTransaction ft = e().a();
-            ft.a(container, fragment, tag);
-            ft.b();
+        if (!fragment.isAdded()) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(container, fragment, tag);
+            ft.commit();
         }
     }
 
@@ -170,7 +170,7 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
 
         stickerView.setOnLongClickListener(new StickerView.StickerViewListener() {
             @Override
-            public void onStickerLongPress(Object sticker, Sticker baseSticker) {
+            public void onStickerLongPress(Object sticker, TouchDispatcher.TouchState baseSticker) {
                 // Only these two sticker kinds can be deleted by long press.
                 if (sticker instanceof ImageSticker || sticker instanceof StickerRenderer) {
                     showDeleteDialog(sticker);
@@ -184,26 +184,26 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
         });
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a("Funny Face"));
+        tabLayout.addTab(tabLayout.newTab().setText("Funny Face"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // The page count follows the number of tabs, which is one here.
-        viewPager.setAdapter(new StickerPagerAdapter(e(), tabLayout.getTabCount()));
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        viewPager.setAdapter(new StickerPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount()));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -284,10 +284,10 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
         if (emoji.getResourceId() != -1) {
             addResourceSticker(emoji.getResourceId());
         } else {
-            addTextSticker(emoji.getText());
+            addTextSticker(emoji.getUnicode());
         }
 
-        emojiPanel.hide();
+        emojiPanel.hidePanel();
         emojiPanel.reset();
     }
 

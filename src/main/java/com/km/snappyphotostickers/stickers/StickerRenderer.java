@@ -21,7 +21,7 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 
-import com.km.snappyphotostickers.stickers.model.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
 
 /**
  * Renders a text sticker as a bitmap and tracks its position, scale and
@@ -130,6 +130,12 @@ public class StickerRenderer {
     private boolean selected;
 
     /**
+     * Whether taps on the left (edit) and right (delete) handles count.
+     */
+    private boolean editEnabled;
+    private boolean deleteEnabled;
+
+    /**
      * TextPaint used to draw the text.
      */
     private TextPaint textPaint = new TextPaint();
@@ -139,7 +145,7 @@ public class StickerRenderer {
     /**
      * Whether drawing and hit testing are clipped to the clip rectangle.
      */
-    private boolean clipToBounds = true;
+    private boolean clipToBounds = false;
 
     /**
      * The screen width for the current orientation.
@@ -311,12 +317,12 @@ public class StickerRenderer {
      * <code>stickerGeometry</code> to the renderer's state.
      *
      */
-    public boolean applyState(BitmapSticker.StickerGeometry stickerGeometry) {
+    public boolean applyState(BitmapSticker.StickerTransform stickerGeometry) {
 
         // Bit 2 of flags chooses separate X and Y scales. flags starts at 1, so that bit is clear
         // and the single uniform scale is used for both axes. A false return means the geometry
         // was refused and nothing changed.
-        return setTransform(stickerGeometry.getX(), stickerGeometry.getY(), ((flags & 2) != 0) ? stickerGeometry.getScaleX() : stickerGeometry.getScale(), ((flags & 2) != 0) ? stickerGeometry.getScaleY() : stickerGeometry.getScale(), stickerGeometry.getAngle());
+        return setTransform(stickerGeometry.getX(), stickerGeometry.getY(), ((flags & 2) != 0) ? stickerGeometry.getScaleY() : stickerGeometry.getScaleX(), ((flags & 2) != 0) ? stickerGeometry.getPivotScale() : stickerGeometry.getScaleX(), stickerGeometry.getRotationAngle());
     }
 
     /**
@@ -626,6 +632,47 @@ public class StickerRenderer {
     public boolean isSelected() {
 
         return selected;
+    }
+
+    public void setSelected(boolean selected) {
+
+        this.selected = selected;
+    }
+
+    public void setEditEnabled(boolean editEnabled) {
+
+        this.editEnabled = editEnabled;
+    }
+
+    public void setDeleteEnabled(boolean deleteEnabled) {
+
+        this.deleteEnabled = deleteEnabled;
+    }
+
+    /**
+     * True when deleting is enabled and the point lies on the right handle as last drawn.
+     */
+    public boolean isOnDeleteIcon(float x, float y) {
+
+        return deleteEnabled && rightHandleBounds != null && rightHandleBounds.contains(x, y);
+    }
+
+    public Bitmap getDeleteIcon() {
+
+        return rightHandleBitmap;
+    }
+
+    /**
+     * True when editing is enabled and the point lies on the left handle as last drawn.
+     */
+    public boolean isOnEditIcon(float x, float y) {
+
+        return editEnabled && leftHandleBounds != null && leftHandleBounds.contains(x, y);
+    }
+
+    public Bitmap getEditIcon() {
+
+        return leftHandleBitmap;
     }
 
     /**

@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dexati.adclient.AdClient;
 import com.km.snappyphotostickers.R;
 import com.km.snappyphotostickers.SharingActivity;
 import com.km.snappyphotostickers.util.AdManager;
@@ -46,10 +47,10 @@ import com.km.snappyphotostickers.util.LifecycleHelper;
 import com.km.snappyphotostickers.util.SaveImageTask;
 import com.km.snappyphotostickers.emoji.EmojiFragment;
 import com.km.snappyphotostickers.emoji.EmojiPicker;
-import com.km.snappyphotostickers.emoji.Emoji;
-import com.km.snappyphotostickers.stickers.model.BitmapSticker;
-import com.km.snappyphotostickers.stickers.model.base.Sticker;
-import com.km.snappyphotostickers.stickers.task.listener.OnImageSavedListener;
+import com.km.snappyphotostickers.emoji.data.Emoji;
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
+import com.km.snappyphotostickers.stickers.tabs.StickerPageFragment.OnImageSavedListener;
 import com.km.snappyphotostickers.callback.ActivityResultCallback;
 import com.km.snappyphotostickers.stickers.view.StickerViewText;
 
@@ -99,9 +100,9 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
         setContentView(R.layout.activity_text);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().e();
-        f().a(true);
-        f().a(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.text_sticker) + "</font>"));
         AdManager.start(this);
         // Must run before any click handler fires, since those handlers use the view fields it
@@ -119,8 +120,8 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
             }
         });
 
-        if (com.dexati.adclient.a_2.b(getApplication())) {
-            com.dexati.adclient.a_2.a();
+        if (AdClient.isReady(getApplication())) {
+            AdClient.show();
         }
     }
 
@@ -142,10 +143,10 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
 
     private void showFragment(int container, Fragment fragment,
                               String fragmentTag) {
-        if (!fragment.o()) {
-            FragmentTransaction transaction = e().a();
-            transaction.a(container, fragment, fragmentTag);
-            transaction.b();
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(container, fragment, fragmentTag);
+            transaction.commit();
         }
     }
 
@@ -187,8 +188,8 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
             // height grown in onKeyboardHeightChanged is kept.
             fragmentContainer.setVisibility(View.INVISIBLE);
         } else {
-            if (com.dexati.adclient.a_2.b(getApplication())) {
-                com.dexati.adclient.a_2.a();
+            if (AdClient.isReady(getApplication())) {
+                AdClient.show();
             }
 
             super.onBackPressed();
@@ -266,7 +267,7 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
                     }
 
                     @Override
-                    public void onStickerLongPress(Object object, Sticker sticker) {
+                    public void onStickerLongPress(Object object, TouchDispatcher.TouchState sticker) {
                         if (object instanceof BitmapSticker) {
                             confirmStickerDeletion(object);
                         }
@@ -288,7 +289,7 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
                             public void onClick(DialogInterface dialog, int id) {
                                 if (object instanceof BitmapSticker) {
                                     BitmapSticker c = ((BitmapSticker) object);
-                                    stickerView.removeSticker(c);
+                                    stickerView.removeLayer(c);
                                 }
                             }
                         })
@@ -347,7 +348,7 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
      * so picking the same resource twice adds two stickers.
      */
     @Override
-    public void onStickerResourceSelected(int resourceId) {
+    public void onStickerSelected(int resourceId) {
         addStickerFromResource(resourceId);
     }
 
@@ -442,7 +443,7 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
         EditText inputText = (EditText) findViewById(R.id.edittext_input_text);
         // Each pick is appended at the end of the text, whatever the cursor position, and the
         // fragment is refreshed after every pick.
-        inputText.setText(inputText.getText().toString() + emoji.getValue());
+        inputText.setText(inputText.getText().toString() + emoji.getUnicode());
         inputText.setSelection(inputText.getSelectionStart()
                 + inputText.getText().length());
         emojiFragment.refresh();

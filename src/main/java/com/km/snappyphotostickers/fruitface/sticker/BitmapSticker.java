@@ -79,6 +79,8 @@ public class BitmapSticker {
 	private int borderShape = 0;
 	private int borderColor = Color.WHITE;
 	private boolean selected = false;
+	private boolean onTop;
+	private int layerIndex;
 
     /**
      * Creates a sticker for the given bitmap.
@@ -120,6 +122,15 @@ public class BitmapSticker {
 
 	// Top-left corner used when the sticker is first placed by moveTo.
 	int[] startPosition;
+
+	/**
+	 * Places the sticker with its top-left corner at position, at its own bitmap size.
+	 */
+	public void place(Resources resources, int[] position) {
+		startPosition = position;
+		initPosition(resources);
+	}
+
 	/**
 	 * Requires a non-null bitmap; on first call it also needs startPosition set, because moveTo
 	 * reads it while needsInit is still true.
@@ -498,6 +509,14 @@ public class BitmapSticker {
      */
     public boolean isSelected() {
 		return selected;
+	}
+
+	public boolean isOnTop() {
+		return onTop;
+	}
+
+	public int getLayerIndex() {
+		return layerIndex;
 	}
 
 	/**

@@ -12,27 +12,26 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.snappyphotostickers.stickers.StickerRenderer;
-import com.km.snappyphotostickers.stickers.model.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
 import com.km.snappyphotostickers.stickers.model.BitmapSticker2;
 import com.km.snappyphotostickers.stickers.model.ImageSticker;
 import com.km.snappyphotostickers.stickers.model.Layer;
 import com.km.snappyphotostickers.stickers.model.PathSticker;
-import com.km.snappyphotostickers.stickers.model.TouchHandler;
-import com.km.snappyphotostickers.util.ContentSticker;
 
 import java.util.ArrayList;
 
 /**
  * Canvas view that draws a fitted background bitmap, then every sticker in list order, and routes
- * touches through a TouchHandler that calls back into this class.
+ * touches through a TouchDispatcher that calls back into this class.
  */
-public class StickerView extends View implements TouchHandler.StickerViewCallback
+public class StickerView extends View implements TouchDispatcher.ViewCallback
 {
 
 	public interface StickerViewListener
 	{
 		void onTouchStart();
-		void onStickerLongPress(Object layer, TouchHandler.Sticker p);
+		void onStickerLongPress(Object layer, TouchDispatcher.TouchState p);
 	}
 
 	/**
@@ -45,14 +44,14 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 	 * list in reverse so the topmost sticker wins.
 	 */
 	private ArrayList<Object> stickers = new ArrayList<Object>();
-	private TouchHandler touchHandler = new TouchHandler(this);
-	private TouchHandler.Sticker touchPoint = new TouchHandler.Sticker();
+	private TouchDispatcher touchHandler = new TouchDispatcher(this);
+	private TouchDispatcher.TouchState touchPoint = new TouchDispatcher.TouchState();
 	private Paint paint = new Paint();
 	private boolean showGuides = true;
 	private Bitmap bitmap;
 	private RectF bitmapBounds;
 	/**
-	 * Bit flags read in fillStickerParams: bit 1 enables rotation, bit 2 switches from uniform
+	 * Bit flags read in fillTransform: bit 1 enables rotation, bit 2 switches from uniform
 	 * scale to separate X/Y scale. The value 1 means rotation plus uniform scale.
 	 */
 	private int stickerMode = 1;
@@ -161,15 +160,15 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 		int layerCount = stickers.size();
         if(toplayer){
             if(stickers.get(layerCount-1) instanceof ImageSticker){
-                ((ImageSticker) stickers.get(layerCount-1)).applyColors(resources, colors);
+                ((ImageSticker) stickers.get(layerCount-1)).place(resources, colors);
             }
 
             if(stickers.get(layerCount-1) instanceof BitmapSticker){
-                ((BitmapSticker) stickers.get(layerCount - 1)).applyColors(resources, colors);
+                ((BitmapSticker) stickers.get(layerCount - 1)).place(resources, colors);
             }
 
             if(stickers.get(layerCount-1) instanceof PathSticker){
-                ((PathSticker) stickers.get(layerCount - 1)).applyColors(resources, colors);
+                ((PathSticker) stickers.get(layerCount - 1)).place(resources, colors);
             }
         }
 
@@ -181,21 +180,21 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 		    {
                 if(stickers.get(i) instanceof BitmapSticker){
                     if(((BitmapSticker)stickers.get(i)).isOnTop() == true){
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
                         break;
                     }
                     if(stickers.size() == (i+1)) {
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
                         break;
                     }
                 }
                 else {
                     if(((BitmapSticker2)stickers.get(i)).isOnTop() == true){
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
                         break;
                     }
                     if(stickers.size() == (i+1)) {
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
                         break;
                     }
                 }
@@ -315,7 +314,7 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 			paint.setAntiAlias(true);
 			float[] x = touchPoint.getXs();
 			float[] y = touchPoint.getYs();
-			float[] size = touchPoint.getSizes();
+			float[] size = touchPoint.getPressures();
 			int pointerCount = Math.min(touchPoint.getPointerCount(), 2); // a maximum of 2 pointers
 			for (int i = 0; i < pointerCount; i++)
 			{
@@ -344,7 +343,7 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 	}
 
 	@Override
-	public Object findStickerAt(TouchHandler.Sticker p)
+	public Object getItemAt(TouchDispatcher.TouchState p)
 	{
 		// check from top to bottom
 		float x = p.getX(), y = p.getY();
@@ -361,26 +360,26 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 
 			else if (sticker instanceof BitmapSticker2)
 			{
-				if (((BitmapSticker2)sticker).containsPoint(x, y))
+				if (((BitmapSticker2)sticker).contains(x, y))
 					return (BitmapSticker2)sticker;
 			}
 
 			else if (sticker instanceof ImageSticker)
 			{
-				if (((ImageSticker)sticker).containsPoint(x, y))
+				if (((ImageSticker)sticker).contains(x, y))
 					return (ImageSticker)sticker;
 			}
 
 			else if(sticker instanceof BitmapSticker)
 			{
 
-				if (((BitmapSticker)sticker).containsPoint(x, y))
+				if (((BitmapSticker)sticker).contains(x, y))
 					return (BitmapSticker)sticker;
 			}
 
 			else if (sticker instanceof PathSticker)
 			{
-				if (((PathSticker)sticker).containsPoint(x, y))
+				if (((PathSticker)sticker).contains(x, y))
 					return (PathSticker)sticker;
 
 			}
@@ -390,14 +389,14 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 	}
 
 	@Override
-	public void moveSticker(Object sticker, TouchHandler.Sticker p)
+	public void updateTouchState(Object sticker, TouchDispatcher.TouchState p)
 	{
 		touchPoint.set(p);
 		invalidate();
 	}
 
 	@Override
-	public void fillStickerParams(Object sticker, BitmapSticker.StickerGeometry geometry)
+	public void fillTransform(Object sticker, BitmapSticker.StickerTransform geometry)
 	{
 
 		if (sticker instanceof StickerRenderer)
@@ -448,7 +447,7 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 
 
 	@Override
-	public boolean applyStickerTransform(Object sticker, BitmapSticker.StickerGeometry geometry, TouchHandler.Sticker p)
+	public boolean applyTransform(Object sticker, BitmapSticker.StickerTransform geometry, TouchDispatcher.TouchState p)
 	{
 		touchPoint.set(p);
 		boolean result;
@@ -456,12 +455,12 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 			result = ((StickerRenderer)sticker).applyState(geometry);
 
 		else if(sticker instanceof ImageSticker)
-			result = ((ImageSticker)sticker).applyState(geometry);
+			result = ((ImageSticker)sticker).applyTransform(geometry);
 		else if(sticker instanceof BitmapSticker)
-			result = ((BitmapSticker)sticker).applyState(geometry);
+			result = ((BitmapSticker)sticker).applyTransform(geometry);
 		else if(sticker instanceof PathSticker)
-			result = ((PathSticker)sticker).applyState(geometry);
-		else  result = ((BitmapSticker2)sticker).applyState(geometry);
+			result = ((PathSticker)sticker).applyTransform(geometry);
+		else  result = ((BitmapSticker2)sticker).applyTransform(geometry);
 
 		// Redraws only when the sticker accepted the new state.
 		if (result)
@@ -492,8 +491,8 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 		if(stickers.get(layerCount-1) instanceof  StickerRenderer){
 			((StickerRenderer)stickers.get(layerCount - 1)).updateBounds(resources, cropPos);
 			
-		}else if(stickers.get(layerCount-1) instanceof ContentSticker)
-			((ContentSticker)stickers.get(layerCount - 1)).updateBounds(resources, cropPos);
+		}else if(stickers.get(layerCount-1) instanceof StickerRenderer)
+			((StickerRenderer)stickers.get(layerCount - 1)).updateBounds(resources, cropPos);
 	}
 	
 	
@@ -502,7 +501,12 @@ public class StickerView extends View implements TouchHandler.StickerViewCallbac
 
 
 	@Override
-	public void notifyStickerLongPress(Object stickerContent, TouchHandler.Sticker p)
+	public void onTap(Object sticker, TouchDispatcher.TouchState p)
+	{
+	}
+
+	@Override
+	public void onLongPress(Object stickerContent, TouchDispatcher.TouchState p)
 	{
 		longClickListener.onStickerLongPress(stickerContent, p);
 	}

@@ -11,14 +11,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.snappyphotostickers.text.TextItem;
+import com.km.snappyphotostickers.sticker.TextItem;
 import com.km.snappyphotostickers.text.TextManager;
-import com.km.snappyphotostickers.stickers.model.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
+import com.km.snappyphotostickers.fruitface.sticker.TouchDispatcher;
 import com.km.snappyphotostickers.stickers.model.BitmapSticker2;
 import com.km.snappyphotostickers.stickers.model.ImageSticker;
 import com.km.snappyphotostickers.stickers.model.Layer;
 import com.km.snappyphotostickers.stickers.model.PathSticker;
-import com.km.snappyphotostickers.stickers.model.TouchHandler;
 
 import java.util.ArrayList;
 
@@ -26,19 +26,19 @@ import java.util.ArrayList;
  * Same sticker canvas as StickerView, without StickerRenderer support, plus a text layer handled
  * by TextManager.
  */
-public class StickerViewText extends View implements TouchHandler.StickerViewCallback
+public class StickerViewText extends View implements TouchDispatcher.ViewCallback
 {
 
 	public interface StickerViewTextListener
 	{
 		void onTouchStart();
-		void onStickerLongPress(Object layer, TouchHandler.Sticker p);
+		void onStickerLongPress(Object layer, TouchDispatcher.TouchState p);
 	}
 
 	private ArrayList<Layer> layers = new ArrayList<Layer>();
 	private ArrayList<Object> stickers = new ArrayList<Object>();
-	private TouchHandler touchHandler = new TouchHandler(this);
-	private TouchHandler.Sticker touchPoint = new TouchHandler.Sticker();
+	private TouchDispatcher touchHandler = new TouchDispatcher(this);
+	private TouchDispatcher.TouchState touchPoint = new TouchDispatcher.TouchState();
 	private Paint paint = new Paint();
 	private boolean showGuides = true;
 	private Bitmap bitmap;
@@ -156,15 +156,15 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 		int layerCount = stickers.size();
 		if(toplayer){
 			if(stickers.get(layerCount-1) instanceof ImageSticker){
-				((ImageSticker) stickers.get(layerCount-1)).applyColors(resources, colors);
+				((ImageSticker) stickers.get(layerCount-1)).place(resources, colors);
 			}
 
 			if(stickers.get(layerCount-1) instanceof BitmapSticker){
-				((BitmapSticker) stickers.get(layerCount - 1)).applyColors(resources, colors);
+				((BitmapSticker) stickers.get(layerCount - 1)).place(resources, colors);
 			}
 
 			if(stickers.get(layerCount-1) instanceof PathSticker){
-				((PathSticker) stickers.get(layerCount - 1)).applyColors(resources, colors);
+				((PathSticker) stickers.get(layerCount - 1)).place(resources, colors);
 			}
 		}
 
@@ -173,21 +173,21 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 			{
 				if(stickers.get(i) instanceof BitmapSticker){
 					if(((BitmapSticker)stickers.get(i)).isOnTop() == true){
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
 						break;
 					}
 					if(stickers.size() == (i+1)) {
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
 						break;
 					}
 				}
 				else {
 					if(((BitmapSticker2)stickers.get(i)).isOnTop() == true){
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
 						break;
 					}
 					if(stickers.size() == (i+1)) {
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).applyColors(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
 						break;
 					}
 				}
@@ -301,7 +301,7 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 			paint.setAntiAlias(true);
 			float[] x = touchPoint.getXs();
 			float[] y = touchPoint.getYs();
-			float[] size = touchPoint.getSizes();
+			float[] size = touchPoint.getPressures();
 			int pointerCount = Math.min(touchPoint.getPointerCount(), 2); // a maximum of 2 pointers
 			for (int i = 0; i < pointerCount; i++)
 			{
@@ -339,7 +339,7 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 	}
 
 	@Override
-	public Object findStickerAt(TouchHandler.Sticker p)
+	public Object getItemAt(TouchDispatcher.TouchState p)
 	{
 		// check from top to bottom
 		float x = p.getX(), y = p.getY();
@@ -350,26 +350,26 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 
 			if (sticker instanceof BitmapSticker2)
 			{
-				if (((BitmapSticker2)sticker).containsPoint(x, y))
+				if (((BitmapSticker2)sticker).contains(x, y))
 					return (BitmapSticker2)sticker;
 			}
 
 			else if (sticker instanceof ImageSticker)
 			{
-				if (((ImageSticker)sticker).containsPoint(x, y))
+				if (((ImageSticker)sticker).contains(x, y))
 					return (ImageSticker)sticker;
 			}
 
 			else if(sticker instanceof BitmapSticker)
 			{
 
-				if (((BitmapSticker)sticker).containsPoint(x, y))
+				if (((BitmapSticker)sticker).contains(x, y))
 					return (BitmapSticker)sticker;
 			}
 
 			else if (sticker instanceof PathSticker)
 			{
-				if (((PathSticker)sticker).containsPoint(x, y))
+				if (((PathSticker)sticker).contains(x, y))
 					return (PathSticker)sticker;
 
 			}
@@ -379,14 +379,14 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 	}
 
 	@Override
-	public void moveSticker(Object sticker, TouchHandler.Sticker p)
+	public void updateTouchState(Object sticker, TouchDispatcher.TouchState p)
 	{
 		touchPoint.set(p);
 		invalidate();
 	}
 
 	@Override
-	public void fillStickerParams(Object sticker, BitmapSticker.StickerGeometry geometry)
+	public void fillTransform(Object sticker, BitmapSticker.StickerTransform geometry)
 	{
 
 		 // Same flag use as in StickerView: bit 2 chooses per-axis scale, bit 1 enables rotation.
@@ -428,18 +428,18 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 
 
 	@Override
-	public boolean applyStickerTransform(Object sticker, BitmapSticker.StickerGeometry geometry, TouchHandler.Sticker p)
+	public boolean applyTransform(Object sticker, BitmapSticker.StickerTransform geometry, TouchDispatcher.TouchState p)
 	{
 		touchPoint.set(p);
 		boolean result;
 
 		if(sticker instanceof ImageSticker)
-			result = ((ImageSticker)sticker).applyState(geometry);
+			result = ((ImageSticker)sticker).applyTransform(geometry);
 		else if(sticker instanceof BitmapSticker)
-			result = ((BitmapSticker)sticker).applyState(geometry);
+			result = ((BitmapSticker)sticker).applyTransform(geometry);
 		else if(sticker instanceof PathSticker)
-			result = ((PathSticker)sticker).applyState(geometry);
-		else  result = ((BitmapSticker2)sticker).applyState(geometry);
+			result = ((PathSticker)sticker).applyTransform(geometry);
+		else  result = ((BitmapSticker2)sticker).applyTransform(geometry);
 
 		if (result)
 			invalidate();
@@ -463,7 +463,12 @@ public class StickerViewText extends View implements TouchHandler.StickerViewCal
 
 
 	@Override
-	public void notifyStickerLongPress(Object stickerContent, TouchHandler.Sticker p)
+	public void onTap(Object sticker, TouchDispatcher.TouchState p)
+	{
+	}
+
+	@Override
+	public void onLongPress(Object stickerContent, TouchDispatcher.TouchState p)
 	{
 		longClickListener.onStickerLongPress(stickerContent, p);
 	}

@@ -1,0 +1,76 @@
+package com.km.snappyphotostickers;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Helpers shared by the tests: photos on disk, screenshots and touch gestures. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** A photo in the shared Pictures folder: four coloured quarters. */
+    public static File writePhoto(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(200, 160, 120));
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(Color.rgb(40, 90, 200));
+        canvas.drawRect(0, 0, width / 2, height / 2, paint);
+        paint.setColor(Color.rgb(60, 180, 80));
+        canvas.drawRect(width / 2, height / 2, width, height, paint);
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        File file = new File(folder, name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return file;
+    }
+
+    /** Draws the activity's window into target/screens/name.png when -Dscreens is set. */
+    public static void screenshot(Activity activity, String name) throws IOException {
+        if (System.getProperty("screens") == null) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File folder = new File("target/screens");
+        folder.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(folder, name + ".png"));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A one-finger drag from (x1, y1) to (x2, y2) in a few steps. */
+    public static void drag(View view, float x1, float y1, float x2, float y2) {
+        touch(view, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 4; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+        }
+        touch(view, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    public static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+}
