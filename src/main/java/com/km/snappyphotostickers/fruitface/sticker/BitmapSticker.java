@@ -157,7 +157,6 @@ public class BitmapSticker {
 
             scaleX = scale;
             scaleY = scale;
-            needsInit = false;
         } else {
             scaleX = this.scaleX;
             scaleY = this.scaleY;
