@@ -81,6 +81,36 @@ public final class TestSupport {
         touch(view, MotionEvent.ACTION_UP, x2, y2);
     }
 
+    private static void twoFingers(View view, int action, float cx, float cy, float span, float angle) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            float sign = i == 0 ? -1 : 1;
+            coords[i].x = cx + sign * span / 2 * (float) Math.cos(angle);
+            coords[i].y = cy + sign * span / 2 * (float) Math.sin(angle);
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Two fingers about (cx, cy) going from span to span * scale and turning by angle radians. */
+    public static void pinch(View view, float cx, float cy, float span, float scale, float angle) {
+        touch(view, MotionEvent.ACTION_DOWN, cx - span / 2, cy);
+        twoFingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, span, 0);
+        for (int i = 1; i <= 4; i++) {
+            twoFingers(view, MotionEvent.ACTION_MOVE, cx, cy, span + span * (scale - 1) * i / 4, angle * i / 4);
+        }
+        twoFingers(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, span * scale, angle);
+        touch(view, MotionEvent.ACTION_UP, cx - span * scale / 2 * (float) Math.cos(angle), cy - span * scale / 2 * (float) Math.sin(angle));
+    }
+
     public static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
