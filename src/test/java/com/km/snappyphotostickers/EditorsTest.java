@@ -63,7 +63,7 @@ public class EditorsTest {
         return activity;
     }
 
-    static void assertSavedAndShared(final android.app.Activity activity) throws Exception {
+    static File assertSavedAndShared(final android.app.Activity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -76,6 +76,7 @@ public class EditorsTest {
         File saved = new File(sharing.getStringExtra("imageUrl"));
         assertTrue(saved.length() > 0);
         assertEquals("Pictures", saved.getParentFile().getParentFile().getName());
+        return saved;
     }
 
     @Test

@@ -40,10 +40,13 @@ public final class TestSupport {
 
     /** Draws the activity's window into target/screens/name.png when -Dscreens is set. */
     public static void screenshot(Activity activity, String name) throws IOException {
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    public static void screenshot(View root, String name) throws IOException {
         if (System.getProperty("screens") == null) {
             return;
         }
-        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File folder = new File("target/screens");
