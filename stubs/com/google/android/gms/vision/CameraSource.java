@@ -1,17 +1,14 @@
 /*
  * Stand-in for Google Play services' CameraSource, which no package registry serves. It opens the
  * android.hardware.Camera with the requested facing, previews into the given holder, turns each
- * preview frame into a bitmap for the detector, and takes pictures as JPEG data. Its camera is its
+ * NV21 preview frame into a bitmap for the detector, and takes pictures as JPEG data. Its camera is its
  * first Camera-typed field, which CameraSourcePreview reads by reflection.
  */
 package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +16,6 @@ import android.view.SurfaceHolder;
 
 import com.google.android.gms.common.images.Size;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class CameraSource {
@@ -91,12 +87,28 @@ public class CameraSource {
         return 0;
     }
 
+    /**
+     * NV21 holds a full-size luma plane followed by interleaved V and U at half size.
+     */
     private Bitmap toBitmap(byte[] nv21) {
         int width = previewSize.getWidth(), height = previewSize.getHeight();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 90, out);
-        byte[] jpeg = out.toByteArray();
-        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = Math.max(0, (nv21[y * width + x] & 0xff) - 16);
+                int chroma = width * height + (y >> 1) * width + (x & ~1);
+                int v = (nv21[chroma] & 0xff) - 128, u = (nv21[chroma + 1] & 0xff) - 128;
+                int r = (int) (1.164f * luma + 1.596f * v);
+                int g = (int) (1.164f * luma - 0.813f * v - 0.391f * u);
+                int b = (int) (1.164f * luma + 2.018f * u);
+                argb[y * width + x] = Color.rgb(clamp(r), clamp(g), clamp(b));
+            }
+        }
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(int value) {
+        return Math.max(0, Math.min(255, value));
     }
 
     public void stop() {
