@@ -45,7 +45,11 @@ public class MainActivityTest {
 
     @Test
     public void startShowsHomeScreen() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationController);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertTrue(ImageLoader.getInstance().isInited());
         LinearLayout promo = (LinearLayout) activity.findViewById(R.id.adViewBottom);
         assertEquals(6, promo.getChildCount());

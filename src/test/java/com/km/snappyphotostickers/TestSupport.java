@@ -51,9 +51,11 @@ public final class TestSupport {
         root.draw(new Canvas(bitmap));
         File folder = new File("target/screens");
         folder.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(folder, name + ".png"));
+        File file = new File(folder, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        System.out.println("screenshot: " + file.getAbsolutePath());
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish. */
