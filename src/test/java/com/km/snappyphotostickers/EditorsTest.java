@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +55,6 @@ public class EditorsTest {
         photo = TestSupport.writePhoto("editor.jpg", 400, 300);
     }
 
-    private <T extends android.app.Activity> T start(Class<T> type, String extra) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, photo.getAbsolutePath());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     static File assertSavedAndShared(final android.app.Activity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -81,7 +74,7 @@ public class EditorsTest {
 
     @Test
     public void skinSmoothingProcessesComparesAndSaves() throws Exception {
-        final FilterActivity activity = start(FilterActivity.class, "path");
+        final FilterActivity activity = TestSupport.start(FilterActivity.class, "path", photo);
         final ImageView imageView = (ImageView) activity.findViewById(R.id.imageView);
         final SwitchCompat toggle = (SwitchCompat) activity.findViewById(R.id.toggleButton);
         Callable<Boolean> processingDone = new Callable<Boolean>() {
@@ -102,7 +95,14 @@ public class EditorsTest {
         Bitmap original = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         assertNotEquals(original.getPixel(100, 10), processed.getPixel(100, 10));
 
+        SeekBar smoothness = (SeekBar) activity.findViewById(R.id.seekbar_adjust_smoothness);
+        assertEquals(499, smoothness.getMax());
+        smoothness.setProgress(0);
+        assertEquals(1, (int) ReflectionHelpers.getField(activity, "smoothnessValue"));
+        smoothness.setProgress(499);
+        assertEquals(500, (int) ReflectionHelpers.getField(activity, "smoothnessValue"));
         SeekBar whiteness = (SeekBar) activity.findViewById(R.id.seekbar_adjust_whiteness);
+        assertEquals(19, whiteness.getMax());
         whiteness.setProgress(19);
         assertEquals(20, (int) ReflectionHelpers.getField(activity, "whitenessValue"));
         shadowOf(whiteness).getOnSeekBarChangeListener().onStopTrackingTouch(whiteness);
@@ -123,7 +123,7 @@ public class EditorsTest {
 
     @Test
     public void dressChangeAddsAFunnyFaceStickerAtTheCentre() throws Exception {
-        DressChangeActivity activity = start(DressChangeActivity.class, "imguri");
+        DressChangeActivity activity = TestSupport.start(DressChangeActivity.class, "imguri", photo);
         StickerView stickerView = (StickerView) activity.findViewById(R.id.stickerView);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,14 +134,13 @@ public class EditorsTest {
         ImageSticker sticker = (ImageSticker) stickers.get(0);
         assertEquals(stickerView.getWidth() / 2f, sticker.getCenterX(), 1);
         assertEquals(stickerView.getHeight() / 2f, sticker.getCenterY(), 1);
-        assertSame(sticker.getBitmap().getWidth(), sticker.getBitmap().getWidth());
         TestSupport.screenshot(activity, "dress_change");
         assertSavedAndShared(activity);
     }
 
     @Test
     public void textPanelTypesAndPutsTextOnThePhoto() throws Exception {
-        TextActivity activity = start(TextActivity.class, "imguri");
+        TextActivity activity = TestSupport.start(TextActivity.class, "imguri", photo);
         View keyboardContainer = activity.findViewById(R.id.layout_container_keyboard);
         activity.onClickAddText(null);
         assertEquals(View.VISIBLE, keyboardContainer.getVisibility());
@@ -167,19 +166,19 @@ public class EditorsTest {
         activity.onClickDoneText(null);
         assertEquals(View.GONE, keyboardContainer.getVisibility());
         StickerViewText stickerView = (StickerViewText) activity.findViewById(R.id.stickerView);
-        Bitmap before = stickerView.getFinalBitmapForSave();
+        Bitmap drawn = stickerView.getFinalBitmapForSave();
         TestSupport.screenshot(activity, "text");
-        assertNotEquals(photoPixelAtCentre(before), before.getPixel(before.getWidth() / 2, before.getHeight() / 2));
+        int white = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            white += drawn.getPixel(x, drawn.getHeight() / 2) == android.graphics.Color.WHITE ? 1 : 0;
+        }
+        assertTrue(white > 20);
         assertSavedAndShared(activity);
-    }
-
-    private static int photoPixelAtCentre(Bitmap bitmap) {
-        return android.graphics.Color.rgb(60, 180, 80);
     }
 
     @Test
     public void backspaceRemovesTheSelectionOrTheCharacterBeforeTheCursor() {
-        TextActivity activity = start(TextActivity.class, "imguri");
+        TextActivity activity = TestSupport.start(TextActivity.class, "imguri", photo);
         EditText input = (EditText) activity.findViewById(R.id.edittext_input_text);
         input.setText("abcdef");
         input.setSelection(1, 3);
@@ -199,13 +198,15 @@ public class EditorsTest {
 
     @Test
     public void geoFilterPlacesAStickerAboveThePhotoBottomAndSwapsIt() throws Exception {
-        GeoFilterActivity activity = start(GeoFilterActivity.class, "imguri");
+        GeoFilterActivity activity = TestSupport.start(GeoFilterActivity.class, "imguri", photo);
         GeoFilterView view = (GeoFilterView) activity.findViewById(R.id.geoFilterView);
         com.km.snappyphotostickers.sticker.FilterItem item = (com.km.snappyphotostickers.sticker.FilterItem) view.getImages().get(0);
-        float photoBottom = (view.getHeight() + view.getWidth() * 300f / 400f) / 2;
-        float photoWidth = view.getWidth();
-        assertEquals(photoWidth * 0.8f, item.getScaleX() * 0 + 2 * (item.getCenterX() - (view.getWidth() - photoWidth * 0.8f) / 2), 2);
-        assertEquals((int) photoBottom - 30, item.getCenterY() + 40, 2);
+        // the 400x300 photo fills the view's width
+        int photoBottom = (int) ((view.getHeight() + view.getWidth() * 300f / 400f) / 2);
+        int stickerWidth = (int) (view.getWidth() * 0.8f);
+        assertEquals((view.getWidth() - stickerWidth) / 2, (float) ReflectionHelpers.getField(item, "left"), 1);
+        assertEquals(stickerWidth, (float) ReflectionHelpers.getField(item, "right") - (float) ReflectionHelpers.getField(item, "left"), 1);
+        assertEquals(photoBottom - 30, (float) ReflectionHelpers.getField(item, "bottom"), 1);
 
         LinearLayout strip = (LinearLayout) activity.findViewById(R.id.linearLayout_filters);
         assertEquals(GeoFilterIcons.ICONS.length, strip.getChildCount());
@@ -218,7 +219,7 @@ public class EditorsTest {
 
     @Test
     public void colourFilterShowsFourTintsAndReshuffles() throws Exception {
-        ColorFilterActivity activity = start(ColorFilterActivity.class, "imguri");
+        ColorFilterActivity activity = TestSupport.start(ColorFilterActivity.class, "imguri", photo);
         final ColorFilterView view = (ColorFilterView) activity.findViewById(R.id.colorFilterView);
         Callable<Boolean> gridReady = new Callable<Boolean>() {
             @Override

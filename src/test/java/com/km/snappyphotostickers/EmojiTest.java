@@ -63,6 +63,11 @@ public class EmojiTest {
         return new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class).putExtra("url", url);
     }
 
+    private static SearchView searchView(StickerActivity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+    }
+
     /** The emoji fragment's grid and category bar, whichever way round they are. */
     private static GridView grid(Fragment fragment) {
         ViewGroup root = (ViewGroup) fragment.getView();
@@ -111,8 +116,7 @@ public class EmojiTest {
     @Test
     public void searchSuggestsByNameAndAddsThePick() throws Exception {
         StickerActivity activity = startStickerActivity(stickerIntent(photo.getAbsolutePath()));
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        SearchView searchView = searchView(activity);
         searchView.setQuery("grin", false);
         Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
         assertTrue(cursor.getCount() > 0);
@@ -131,8 +135,7 @@ public class EmojiTest {
     @Test
     public void searchNeedsThreeLettersAndShowsAtMostTen() throws Exception {
         StickerActivity activity = startStickerActivity(stickerIntent(photo.getAbsolutePath()));
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        SearchView searchView = searchView(activity);
         searchView.setQuery("fa", false);
         assertEquals(0, searchView.getSuggestionsAdapter().getCursor().getCount());
         searchView.setQuery("face", false);
@@ -166,9 +169,7 @@ public class EmojiTest {
 
     @Test
     public void dressChangeTakesTextEmojisAndStickerImages() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DressChangeActivity.class).putExtra("imguri", photo.getAbsolutePath());
-        DressChangeActivity activity = Robolectric.buildActivity(DressChangeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DressChangeActivity activity = TestSupport.start(DressChangeActivity.class, "imguri", photo);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("emojiFragment");
         assertEquals(5, bar(fragment).getChildCount());
         pick(fragment, 2, 0);
@@ -181,9 +182,7 @@ public class EmojiTest {
 
     @Test
     public void textActivityAppendsThePickedEmojiAndKeepsStickersOut() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class).putExtra("imguri", photo.getAbsolutePath());
-        TextActivity activity = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TextActivity activity = TestSupport.start(TextActivity.class, "imguri", photo);
         activity.onClickAddText(null);
         activity.onClickEmoji(null);
         EditText input = (EditText) activity.findViewById(R.id.edittext_input_text);

@@ -37,9 +37,7 @@ public class SaveAndShareTest {
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         File photo = TestSupport.writePhoto("share.jpg", 400, 300);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoFilterActivity.class).putExtra("imguri", photo.getAbsolutePath());
-        GeoFilterActivity editor = Robolectric.buildActivity(GeoFilterActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        GeoFilterActivity editor = TestSupport.start(GeoFilterActivity.class, "imguri", photo);
         File saved = EditorsTest.assertSavedAndShared(editor);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SharingActivity.class).putExtra("imageUrl", saved.getPath());
@@ -63,9 +61,7 @@ public class SaveAndShareTest {
         File photo = TestSupport.writePhoto("fail.jpg", 400, 300);
         File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), SaveImageTask.FOLDER_NAME);
         assertTrue(blocker.createNewFile());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoFilterActivity.class).putExtra("imguri", photo.getAbsolutePath());
-        final GeoFilterActivity editor = Robolectric.buildActivity(GeoFilterActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        final GeoFilterActivity editor = TestSupport.start(GeoFilterActivity.class, "imguri", photo);
         shadowOf(editor).clickMenuItem(R.id.action_save);
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override

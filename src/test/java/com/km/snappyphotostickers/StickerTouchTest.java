@@ -56,12 +56,6 @@ public class StickerTouchTest {
         photo = TestSupport.writePhoto("touch.jpg", 400, 300);
     }
 
-    private <T extends android.app.Activity> T start(Class<T> type, String extra) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, photo.getAbsolutePath());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     private static BitmapSticker addFunnyFace(DressChangeActivity activity) {
         GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(0);
@@ -72,7 +66,7 @@ public class StickerTouchTest {
 
     @Test
     public void dressChangeStickersDragPinchAndTurn() {
-        DressChangeActivity activity = start(DressChangeActivity.class, "imguri");
+        DressChangeActivity activity = TestSupport.start(DressChangeActivity.class, "imguri", photo);
         StickerView view = (StickerView) activity.findViewById(R.id.stickerView);
         BitmapSticker sticker = addFunnyFace(activity);
         float x = sticker.getCenterX(), y = sticker.getCenterY();
@@ -96,7 +90,7 @@ public class StickerTouchTest {
 
     @Test
     public void aMovePastTheScreenMarginIsRefused() {
-        DressChangeActivity activity = start(DressChangeActivity.class, "imguri");
+        DressChangeActivity activity = TestSupport.start(DressChangeActivity.class, "imguri", photo);
         StickerView view = (StickerView) activity.findViewById(R.id.stickerView);
         BitmapSticker sticker = addFunnyFace(activity);
         float x = sticker.getCenterX(), y = sticker.getCenterY();
@@ -107,7 +101,7 @@ public class StickerTouchTest {
 
     @Test
     public void aLongPressAsksOnceAndYesDeletes() {
-        DressChangeActivity activity = start(DressChangeActivity.class, "imguri");
+        DressChangeActivity activity = TestSupport.start(DressChangeActivity.class, "imguri", photo);
         StickerView view = (StickerView) activity.findViewById(R.id.stickerView);
         BitmapSticker sticker = addFunnyFace(activity);
         TestSupport.touch(view, MotionEvent.ACTION_DOWN, sticker.getCenterX(), sticker.getCenterY());
@@ -125,7 +119,7 @@ public class StickerTouchTest {
 
     @Test
     public void aTapIsNotADragAndADragIsNotATap() {
-        StickerActivity activity = start(StickerActivity.class, "url");
+        StickerActivity activity = TestSupport.start(StickerActivity.class, "url", photo);
         final com.km.snappyphotostickers.emoji.StickerView view = (com.km.snappyphotostickers.emoji.StickerView) activity.findViewById(R.id.sticker);
         activity.onEmojiSelected(Emoji.of("\ud83d\ude00"));
         StickerRenderer sticker = (StickerRenderer) view.getImages().get(0);
@@ -143,7 +137,7 @@ public class StickerTouchTest {
 
     @Test
     public void emojiStickerIsSelectedByATapAndDeletedFromItsIcon() throws Exception {
-        StickerActivity activity = start(StickerActivity.class, "url");
+        StickerActivity activity = TestSupport.start(StickerActivity.class, "url", photo);
         com.km.snappyphotostickers.emoji.StickerView view = (com.km.snappyphotostickers.emoji.StickerView) activity.findViewById(R.id.sticker);
         activity.onEmojiSelected(Emoji.of("\ud83d\ude00"));
         StickerRenderer sticker = (StickerRenderer) view.getImages().get(0);
@@ -163,7 +157,7 @@ public class StickerTouchTest {
 
     @Test
     public void textItemMovesOnTheTextActivityPhoto() {
-        TextActivity activity = start(TextActivity.class, "imguri");
+        TextActivity activity = TestSupport.start(TextActivity.class, "imguri", photo);
         StickerViewText view = (StickerViewText) activity.findViewById(R.id.stickerView);
         activity.onClickAddText(null);
         ((android.widget.EditText) activity.findViewById(R.id.edittext_input_text)).setText("Hi");
@@ -179,7 +173,7 @@ public class StickerTouchTest {
 
     @Test
     public void geoStickerMoves() {
-        GeoFilterActivity activity = start(GeoFilterActivity.class, "imguri");
+        GeoFilterActivity activity = TestSupport.start(GeoFilterActivity.class, "imguri", photo);
         GeoFilterView view = (GeoFilterView) activity.findViewById(R.id.geoFilterView);
         FilterItem item = (FilterItem) view.getImages().get(0);
         float x = item.getCenterX(), y = item.getCenterY();

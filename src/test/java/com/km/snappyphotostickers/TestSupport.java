@@ -38,6 +38,15 @@ public final class TestSupport {
         return file;
     }
 
+    /** Starts an editor the way its caller does: the photo's path in the given extra. */
+    public static <T extends Activity> T start(Class<T> type, String extra, File photo) {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type)
+                .putExtra(extra, photo.getAbsolutePath());
+        T activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Draws the activity's window into target/screens/name.png when -Dscreens is set. */
     public static void screenshot(Activity activity, String name) throws IOException {
         screenshot(activity.getWindow().getDecorView(), name);

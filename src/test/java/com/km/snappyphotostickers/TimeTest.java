@@ -40,9 +40,7 @@ public class TimeTest {
     @Test
     public void timeFrameDrawsTheTimeAndTakesAPickedOne() throws Exception {
         File photo = TestSupport.writePhoto("time.jpg", 400, 300);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeFrameActivity.class).putExtra("imguri", photo.getAbsolutePath());
-        TimeFrameActivity activity = Robolectric.buildActivity(TimeFrameActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TimeFrameActivity activity = TestSupport.start(TimeFrameActivity.class, "imguri", photo);
         TimeFrameView view = (TimeFrameView) activity.findViewById(R.id.timeFrameView);
         Calendar now = Calendar.getInstance();
         assertEquals(AdManager.formatHourText(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false, true),
