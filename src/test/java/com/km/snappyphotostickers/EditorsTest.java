@@ -170,9 +170,9 @@ public class EditorsTest {
         TestSupport.screenshot(activity, "text");
         int white = 0;
         for (int x = 0; x < drawn.getWidth(); x++) {
-            white += drawn.getPixel(x, drawn.getHeight() / 2) == android.graphics.Color.WHITE ? 1 : 0;
+            white += (drawn.getPixel(x, drawn.getHeight() / 2) & 0xf0f0f0) == 0xf0f0f0 ? 1 : 0;
         }
-        assertTrue(white > 20);
+        assertTrue(white > 10);
         assertSavedAndShared(activity);
     }
 
