@@ -92,9 +92,10 @@ public class MainActivityTest {
 
             GalleryTabActivity gallery = Robolectric.buildActivity(GalleryTabActivity.class, pick).setup().get();
             assertEquals("Select a photo", gallery.getTitle().toString());
-            ListView list = (ListView) gallery.findViewById(android.R.id.list) != null
-                    ? (ListView) gallery.findViewById(android.R.id.list) : (ListView) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+            ListView list = (ListView) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(1, list.getAdapter().getCount());
             shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.screenshot(gallery, "gallery");
             list.performItemClick(null, 0, 0);
             assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
