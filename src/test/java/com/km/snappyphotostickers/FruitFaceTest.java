@@ -47,7 +47,8 @@ public class FruitFaceTest {
         photo = TestSupport.writePhoto("fruit.jpg", 400, 300);
     }
 
-    private FaceDetectionActivity startDetection() throws Exception {
+    /** FaceDetectionActivity as MainActivity starts it, once the face search has ended. */
+    static FaceDetectionActivity startDetection(File photo) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDetectionActivity.class)
                 .putExtra("inputpath", photo.getAbsolutePath()).putExtra("activity", true);
         FaceDetectionActivity activity = Robolectric.buildActivity(FaceDetectionActivity.class, intent).setup().get();
@@ -63,7 +64,7 @@ public class FruitFaceTest {
 
     @Test
     public void doneCutsTheFaceIntoTheFruitAndSaves() throws Exception {
-        FaceDetectionActivity activity = startDetection();
+        FaceDetectionActivity activity = startDetection(photo);
         FaceDetectionView view = (FaceDetectionView) activity.findViewById(R.id.sticker);
         assertNotNull(view.getBitmap());
         assertEquals("Unable to detect face!", ShadowToast.getTextOfLatestToast());
@@ -95,22 +96,27 @@ public class FruitFaceTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void fallbackMarkersFollowTheScreenSize() throws Exception {
-        FaceDetectionView view = (FaceDetectionView) startDetection().findViewById(R.id.sticker);
+        FaceDetectionView view = (FaceDetectionView) startDetection(photo).findViewById(R.id.sticker);
         ArrayList<RectF> markers = view.getmListDrawRect();
         assertEquals(new RectF(108, 156, 180, 228), markers.get(0));
         assertEquals(new RectF(180, 156, 252, 228), markers.get(1));
         assertEquals(new RectF(144, 228, 216, 300), markers.get(2));
     }
 
-    @Test
-    public void addFruitFacePlacesThePhotoInTheFruitsFaceArea() throws Exception {
+    /** AddFruitFaceScreen with the photo and three face rects. */
+    static AddFruitFaceScreen startAddFruitFace(File photo) {
         ArrayList<Rect> rects = new ArrayList<Rect>();
         rects.add(new Rect(100, 100, 140, 120));
         rects.add(new Rect(180, 100, 220, 120));
         rects.add(new Rect(60, 60, 260, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFruitFaceScreen.class)
                 .putExtra("inputpath", photo.getAbsolutePath()).putExtra("array", rects);
-        AddFruitFaceScreen activity = Robolectric.buildActivity(AddFruitFaceScreen.class, intent).setup().get();
+        return Robolectric.buildActivity(AddFruitFaceScreen.class, intent).setup().get();
+    }
+
+    @Test
+    public void addFruitFacePlacesThePhotoInTheFruitsFaceArea() throws Exception {
+        AddFruitFaceScreen activity = startAddFruitFace(photo);
         FruitFaceView view = (FruitFaceView) activity.findViewById(R.id.sticker);
         assertNotNull(view.getBorderBg());
         TestSupport.screenshot(activity, "add_fruit_overlay");

@@ -184,16 +184,8 @@ public class StickerTouchTest {
 
     @Test
     public void fruitFaceMarkersAndFruitMove() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDetectionActivity.class)
-                .putExtra("inputpath", photo.getAbsolutePath()).putExtra("activity", true);
-        final FaceDetectionActivity activity = Robolectric.buildActivity(FaceDetectionActivity.class, intent).setup().get();
-        final FaceDetectionView view = (FaceDetectionView) activity.findViewById(R.id.sticker);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getmListDrawRect() != null;
-            }
-        });
+        FaceDetectionActivity activity = FruitFaceTest.startDetection(photo);
+        FaceDetectionView view = (FaceDetectionView) activity.findViewById(R.id.sticker);
         android.graphics.RectF mouth = view.getmListDrawRect().get(2);
         float mx = mouth.centerX(), my = mouth.centerY();
         TestSupport.drag(view, mx, my, mx + 15, my + 10);
@@ -209,13 +201,7 @@ public class StickerTouchTest {
 
     @Test
     public void addFruitFaceStickerMoves() {
-        ArrayList<Rect> rects = new ArrayList<Rect>();
-        rects.add(new Rect(100, 100, 140, 120));
-        rects.add(new Rect(180, 100, 220, 120));
-        rects.add(new Rect(60, 60, 260, 300));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFruitFaceScreen.class)
-                .putExtra("inputpath", photo.getAbsolutePath()).putExtra("array", rects);
-        AddFruitFaceScreen activity = Robolectric.buildActivity(AddFruitFaceScreen.class, intent).setup().get();
+        AddFruitFaceScreen activity = FruitFaceTest.startAddFruitFace(photo);
         FruitFaceView view = (FruitFaceView) activity.findViewById(R.id.sticker);
         ((ViewGroup) activity.findViewById(R.id.containerCategory)).getChildAt(2).performClick();
         BitmapSticker face = view.getImages().get(0);

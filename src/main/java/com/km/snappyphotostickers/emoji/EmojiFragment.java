@@ -143,9 +143,8 @@ public class EmojiFragment extends Fragment {
         }
 
         boolean above = EmojiGridStyle.valueOf(getArguments().getString("gridStyle")) == EmojiGridStyle.EMOJIS_ABOVE_CATEGORY;
-        LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize * GRID_ROWS);
-        root.addView(above ? panel : barScroll, above ? panelParams : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize));
-        root.addView(above ? barScroll : panel, above ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize) : panelParams);
+        root.addView(barScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize));
+        root.addView(panel, above ? 0 : 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemSize * GRID_ROWS));
         return root;
     }
 
