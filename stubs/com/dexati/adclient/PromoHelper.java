@@ -6,6 +6,7 @@ package com.dexati.adclient;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +29,7 @@ public class PromoHelper {
             TextView title = new TextView(layout.getContext());
             title.setText(titles[i]);
             title.setTextSize(10);
+            title.setTextColor(Color.WHITE);
             title.setGravity(Gravity.CENTER);
             item.addView(icon);
             item.addView(title);

@@ -115,6 +115,8 @@ public class EditorsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.skinLinear).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertTrue(skinButton.isSelected());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(skinButton.getTop() >= 0 && skinButton.getBottom() <= activity.findViewById(R.id.skinLinear).getTop());
         skinButton.performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.skinLinear).getVisibility());
 
@@ -144,6 +146,8 @@ public class EditorsTest {
         View keyboardContainer = activity.findViewById(R.id.layout_container_keyboard);
         activity.onClickAddText(null);
         assertEquals(View.VISIBLE, keyboardContainer.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TextView) activity.findViewById(R.id.textview_tab_keyboard)).getLineCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragment_container).getVisibility());
         activity.findViewById(R.id.textview_tab_emoji).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_container).getVisibility());

@@ -97,8 +97,11 @@ public class EmojiTest {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals("Please add a sticker first.", ShadowToast.getTextOfLatestToast());
 
+        int height = view.getHeight();
         bar(fragment).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, grid(fragment).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(height, view.getHeight());
         activity.onBackPressed();
         assertEquals(View.GONE, grid(fragment).getVisibility());
         assertFalse(activity.isFinishing());
@@ -172,7 +175,10 @@ public class EmojiTest {
         DressChangeActivity activity = TestSupport.start(DressChangeActivity.class, "imguri", photo);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("emojiFragment");
         assertEquals(5, bar(fragment).getChildCount());
+        View view = activity.findViewById(R.id.stickerView);
+        int height = view.getHeight();
         pick(fragment, 2, 0);
+        assertEquals(height, view.getHeight());
         pick(fragment, 4, 3);
         ArrayList<Object> stickers = ((com.km.snappyphotostickers.stickers.view.StickerView) activity.findViewById(R.id.stickerView)).getImages();
         assertTrue(stickers.get(0) instanceof StickerRenderer);

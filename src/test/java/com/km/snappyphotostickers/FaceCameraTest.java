@@ -143,6 +143,10 @@ public class FaceCameraTest {
 
         ((ViewGroup) activity.findViewById(R.id.face_container)).getChildAt(1).performClick();
         assertEquals("Bunny", ((TextView) activity.findViewById(R.id.txtFaceName)).getText().toString());
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtFaceName).getVisibility());
         assertFalse(java.util.Arrays.equals(pixels(withFace), pixels(drawOverlay(activity))));
     }
 
@@ -205,7 +209,7 @@ public class FaceCameraTest {
         TestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return folder.listFiles() != null && folder.listFiles().length == 1;
+                return folder.listFiles() != null && folder.listFiles().length == 1 && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         Bitmap saved = BitmapFactory.decodeFile(folder.listFiles()[0].getPath());

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -70,6 +71,11 @@ public class MainActivityTest {
         ShadowCamera.addCameraInfo(0, front);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLiveCamera).getVisibility());
+        View share = activity.findViewById(R.id.imgView_share);
+        share.requestRectangleOnScreen(new Rect(0, 0, share.getWidth(), share.getHeight()), true);
+        Rect shown = new Rect();
+        share.getGlobalVisibleRect(shown);
+        assertEquals(share.getHeight(), shown.height());
     }
 
     @Test

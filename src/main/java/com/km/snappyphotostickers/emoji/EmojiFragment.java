@@ -49,7 +49,7 @@ public class EmojiFragment extends Fragment {
     private static final String IMAGE_PREFIX = "res:";
     private static final int MAX_RECENTS = 30;
     private static final int RECENTS = 0;
-    private static final int GRID_ROWS = 4;
+    private static final int GRID_ROWS = 2;
 
     private EmojiPicker.OnEmojiSelectedListener listener;
     private int itemLayout;
