@@ -152,6 +152,8 @@ class FaceGraphic extends GraphicOverlay.Graphic {
      */
     @Override
     public void draw(Canvas canvas) {
+        // Read once, so a face set from the detector thread mid-draw waits for the next pass.
+        Face face = this.face;
         // Nothing is drawn until the first face arrives.
         if (face == null) {
             return;
@@ -180,6 +182,8 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                     // carries over to the next landmark.
                     canvas.save();
                     canvas.rotate(radius, rect1.centerX(), rect1.centerY());
+                    if (mouthBitmap != null)
+                        canvas.drawBitmap(mouthBitmap, null, rect1, null);
                     canvas.restore();
                     break;
 

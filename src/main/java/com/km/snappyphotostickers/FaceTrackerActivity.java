@@ -100,7 +100,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
     private int faceIndex;
     /**
      * Null until startFaceDetector runs, which needs camera permission, and reset to null when
-     * starting the preview fails; startCameraSource and onDestroy check for null.
+     * starting the preview fails; startCameraSource, saveImage and onDestroy check for null.
      */
     private CameraSource faceDetector = null;
     /**
@@ -320,6 +320,11 @@ public final class FaceTrackerActivity extends AppCompatActivity
     }
 
     private void saveImage() {
+        // Without a running camera (no permission, or the preview failed to start) there is
+        // nothing to take a picture with.
+        if (faceDetector == null) {
+            return;
+        }
         // The call on faceDetector runs off the UI thread, between a non-cancelable progress
         // dialog and a "Saved" toast; this activity is passed as its second argument and
         // implements onPictureTaken(byte[]), where the picture is composed.

@@ -356,8 +356,10 @@ public class FilterActivity extends AppCompatActivity {
         Log.e(TAG, "onDestroy: ");
         super.onDestroy();
 
-        // Releases the engine after the superclass teardown.
-        skinSmoothEngine.destroy();
+        // Releases the engine after the superclass teardown, once a run still on it has ended.
+        synchronized (skinSmoothEngine) {
+            skinSmoothEngine.destroy();
+        }
 
     }
 
@@ -459,19 +461,26 @@ public class FilterActivity extends AppCompatActivity {
                 }
 
                 protected Void runSmoothing(Void... args) {
-                    // Smoothness and buffing
-                    skinSmoothEngine.loadBitmap(originalBitmap, false);
-                    skinSmoothEngine.initialize();
-                    skinSmoothEngine.applySmoothness(smoothnessValue);
-                    processedBitmap = skinSmoothEngine.getResultBitmap();
-                    skinSmoothEngine.releaseBuffers();
+                    // Holds the engine for the whole run, so onDestroy waits for it, and a run
+                    // that starts after the engine was destroyed does nothing.
+                    synchronized (skinSmoothEngine) {
+                        if (isDestroyed()) {
+                            return null;
+                        }
+                        // Smoothness and buffing
+                        skinSmoothEngine.loadBitmap(originalBitmap, false);
+                        skinSmoothEngine.initialize();
+                        skinSmoothEngine.applySmoothness(smoothnessValue);
+                        processedBitmap = skinSmoothEngine.getResultBitmap();
+                        skinSmoothEngine.releaseBuffers();
 
-                    // Whiteness
-                    skinSmoothEngine.loadBitmap(processedBitmap, false);
-                    skinSmoothEngine.initialize();
-                    skinSmoothEngine.applyWhiteness(whitenessValue);
-                    processedBitmap = skinSmoothEngine.getResultBitmap();
-                    skinSmoothEngine.releaseBuffers();
+                        // Whiteness
+                        skinSmoothEngine.loadBitmap(processedBitmap, false);
+                        skinSmoothEngine.initialize();
+                        skinSmoothEngine.applyWhiteness(whitenessValue);
+                        processedBitmap = skinSmoothEngine.getResultBitmap();
+                        skinSmoothEngine.releaseBuffers();
+                    }
 
                     return null;
                 }

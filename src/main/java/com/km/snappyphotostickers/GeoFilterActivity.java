@@ -139,11 +139,11 @@ public class GeoFilterActivity extends AppCompatActivity implements ActivityResu
 
     @Override
     public void onItemSelected(int selectedItemNumber) {
-        // Reads filterRect set by updateFilterImage, so the image must have loaded first. The new
-        // sticker replaces the current one through setSingleItem and is sized and placed like the
-        // initial one.
+        // Reads filterRect set by updateFilterImage, so nothing happens until the image has loaded.
+        // The new sticker replaces the current one through setSingleItem and is sized and placed
+        // like the initial one.
         stickerBitmap = BitmapFactory.decodeResource(getResources(), selectedItemNumber);
-        if (stickerBitmap != null) {
+        if (stickerBitmap != null && filterRect != null) {
             int w = (int) filterRect.width();
             int h = stickerBitmap.getHeight();
             stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, (int) ((float) w * 0.8f), h, true);

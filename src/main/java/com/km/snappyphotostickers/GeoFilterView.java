@@ -65,20 +65,19 @@ public class GeoFilterView extends View implements ViewCallback {
 			for (int i = 0; i < items.size(); i++) {
 				// Undo targets the first active item, or the last item if none is active, and
 				// re-applies the filter to the item before it, or to the item itself at index 0.
+				// Only a filter item takes the filter; text and landmarks items are passed over.
 				if (items.get(i) instanceof FilterItem) {
 					if (((FilterItem) items.get(i)).isActive()
 							|| items.size() == i + 1) {
 						if (i == 0)
 							((FilterItem) items.get(i)).place(r, param);
-						else
+						else if (items.get(i - 1) instanceof FilterItem)
 							((FilterItem) items.get(i - 1)).place(r, param);
 						break;
 					}
-				} else {
+				} else if (items.get(i) instanceof TextItem) {
 					if (((TextItem) items.get(i)).isActive() || items.size() == i + 1) {
-						if (i == 0)
-							((FilterItem) items.get(i)).place(r, param);
-						else
+						if (i > 0 && items.get(i - 1) instanceof FilterItem)
 							((FilterItem) items.get(i - 1)).place(r, param);
 						break;
 					}
@@ -205,7 +204,7 @@ public class GeoFilterView extends View implements ViewCallback {
 	/**
 	 * Renders the whole view off-screen, then crops to dstRect so the saved image holds only the
 	 * fitted background area without the letterbox bars. dstRect is only assigned inside onDraw
-	 * when a background bitmap is set, so this relies on such a draw having happened.
+	 * when a background bitmap is set, so this returns null when there is none.
 	 */
 	public Bitmap getFinalBitmapForSave() {
 		Bitmap bmp = Bitmap.createBitmap(getWidth(), getHeight(),
@@ -213,6 +212,8 @@ public class GeoFilterView extends View implements ViewCallback {
 
 		Canvas canvas = new Canvas(bmp);
 		draw(canvas);
+		if (dstRect == null)
+			return null;
 
 		bmp = Bitmap.createBitmap(bmp, (int) dstRect.left, (int) dstRect.top,
 				(int) dstRect.width(), (int) dstRect.height());

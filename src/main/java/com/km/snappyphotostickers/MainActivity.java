@@ -90,6 +90,18 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
 
+        // A pick that was under way when the activity was recreated still opens its editor.
+        if (savedInstanceState != null) {
+            boolean[] pending = savedInstanceState.getBooleanArray("pending");
+            pendingDressChange = pending[0];
+            pendingFilter = pending[1];
+            pendingText = pending[2];
+            pendingGeoFilter = pending[3];
+            pendingTimeFrame = pending[4];
+            pendingFaceDetection = pending[5];
+            pendingColorFilter = pending[6];
+        }
+
         AdManager.init(getApplication());
 
         LinearLayout layout1 = (LinearLayout) findViewById(R.id.adViewBottom);
@@ -590,13 +602,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The pending flags record which editor gets the next picked image. pendingDressChange and
-     * pendingFilter are public static, so they live beyond this instance and can be seen from
-     * other classes.
+     * The pending flags record which editor gets the next picked image; they are saved with the
+     * instance state. pendingDressChange and pendingFilter are public static, so they live beyond
+     * this instance and can be seen from other classes.
      */
     private boolean pendingText = false, pendingGeoFilter = false, pendingTimeFrame = false, pendingFaceDetection = false,
             pendingColorFilter = false;
     public static boolean pendingDressChange = false, pendingFilter = false;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray("pending", new boolean[]{pendingDressChange, pendingFilter, pendingText,
+                pendingGeoFilter, pendingTimeFrame, pendingFaceDetection, pendingColorFilter});
+    }
 
     public void onClickSticker(View view) {
         selectFeature(300);

@@ -73,7 +73,7 @@ public class TimeFrameActivity extends AppCompatActivity implements ActivityResu
 
         if (id == R.id.action_save) {
             // getFinalBitmapForSave crops to the image rect, which the view sets only after it has
-            // drawn a bitmap.
+            // drawn a bitmap; before that it gives null, and SaveImageTask reports the failure.
             Bitmap bmp = timeFrameView.getFinalBitmapForSave();
             SaveImageTask saveImageTask = new SaveImageTask(this, bmp, this);
             saveImageTask.execute();

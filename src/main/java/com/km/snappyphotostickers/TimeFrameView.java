@@ -230,12 +230,15 @@ public class TimeFrameView extends View {
 
     /**
      * Renders the whole view, then keeps only the photo area, so text outside the photo is
-     * dropped. Needs imageRect, which is set only once a bitmap has been drawn.
+     * dropped. Returns null when no bitmap was drawn, since imageRect is set only then.
      */
     public Bitmap getFinalBitmapForSave() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         draw(canvas);
+        if (imageRect == null) {
+            return null;
+        }
         return Bitmap.createBitmap(bitmap, (int) imageRect.left, (int) imageRect.top, (int) imageRect.width(), (int) imageRect.height());
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
@@ -30,6 +32,7 @@ import com.km.snappyphotostickers.stickers.TextActivity;
 import com.km.snappyphotostickers.stickers.model.ImageSticker;
 import com.km.snappyphotostickers.stickers.view.StickerView;
 import com.km.snappyphotostickers.stickers.view.StickerViewText;
+import com.km.snappyphotostickers.util.BitmapLoader;
 import com.km.snappyphotostickers.util.DrawableIds;
 import com.km.snappyphotostickers.util.GeoFilterIcons;
 
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -219,6 +223,32 @@ public class EditorsTest {
         assertNotEquals(item, view.getImages().get(0));
         TestSupport.screenshot(activity, "geo");
         assertSavedAndShared(activity);
+    }
+
+    @Test
+    public void editorsWithoutAPhotoRefuseToSaveAndIgnoreEdits() throws Exception {
+        File missing = new File(photo.getParentFile(), "missing.jpg");
+        GeoFilterActivity geo = TestSupport.start(GeoFilterActivity.class, "imguri", missing);
+        ((LinearLayout) geo.findViewById(R.id.linearLayout_filters)).getChildAt(1).performClick();
+        assertRefusesToSave(geo);
+        assertRefusesToSave(TestSupport.start(TimeFrameActivity.class, "imguri", missing));
+        ColorFilterActivity colour = TestSupport.start(ColorFilterActivity.class, "imguri", missing);
+        shadowOf(colour).clickMenuItem(R.id.action_effect);
+        assertRefusesToSave(colour);
+        // a media row without a file path
+        assertNull(BitmapLoader.loadScaled(colour, 100, 100, false, Uri.parse("mailto:nobody"), null));
+    }
+
+    private static void assertRefusesToSave(android.app.Activity activity) throws Exception {
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Unable to save the picture.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

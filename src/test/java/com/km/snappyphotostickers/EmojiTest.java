@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
@@ -184,6 +186,29 @@ public class EmojiTest {
         assertTrue(stickers.get(0) instanceof StickerRenderer);
         assertTrue(stickers.get(1) instanceof ImageSticker);
         assertEquals(View.GONE, grid(fragment).getVisibility());
+        // colours below the top layer pass over the emoji sticker
+        ((com.km.snappyphotostickers.stickers.view.StickerView) view).applyColors(activity, false, new int[]{10, 10});
+    }
+
+    @Test
+    public void aRecreatedDressChangeKeepsOnePanelThatStillAddsStickers() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DressChangeActivity.class).putExtra("imguri", photo.getAbsolutePath());
+        DressChangeActivity activity = Robolectric.buildActivity(DressChangeActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        pick(activity.getSupportFragmentManager().findFragmentByTag("emojiFragment"), 2, 0);
+        assertEquals(1, ((com.km.snappyphotostickers.stickers.view.StickerView) activity.findViewById(R.id.stickerView)).getImages().size());
+    }
+
+    @Test
+    public void aWidePhotoAfterATallOneStartsAtTheLeftEdge() throws Exception {
+        StickerView view = (StickerView) startStickerActivity(stickerIntent(photo.getAbsolutePath())).findViewById(R.id.sticker);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.setImage(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.setImage(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        assertEquals(0, view.imageBounds.left, 0);
     }
 
     @Test

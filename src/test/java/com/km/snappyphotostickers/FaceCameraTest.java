@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,13 +81,17 @@ public class FaceCameraTest {
     }
 
     private static void showFace(FaceTrackerActivity activity) {
-        CameraSource source = ReflectionHelpers.getField(activity, "faceDetector");
-        Detector<Face> detector = ReflectionHelpers.getField(source, "detector");
-        Detector.Processor<Face> processor = ReflectionHelpers.getField(detector, "processor");
         List<Landmark> landmarks = new ArrayList<Landmark>();
         landmarks.add(new Landmark(new PointF(90, 120), Landmark.LEFT_EYE));
         landmarks.add(new Landmark(new PointF(150, 120), Landmark.RIGHT_EYE));
         landmarks.add(new Landmark(new PointF(120, 150), Landmark.NOSE_BASE));
+        showFace(activity, landmarks);
+    }
+
+    private static void showFace(FaceTrackerActivity activity, List<Landmark> landmarks) {
+        CameraSource source = ReflectionHelpers.getField(activity, "faceDetector");
+        Detector<Face> detector = ReflectionHelpers.getField(source, "detector");
+        Detector.Processor<Face> processor = ReflectionHelpers.getField(detector, "processor");
         SparseArray<Face> faces = new SparseArray<Face>();
         faces.put(0, new Face(130, 170, 0, landmarks));
         processor.receiveDetections(new Detector.Detections<Face>(faces));
@@ -115,6 +120,9 @@ public class FaceCameraTest {
     public void withoutPermissionItAsksAndARefusalClosesTheScreen() {
         FaceTrackerActivity activity = Robolectric.buildActivity(FaceTrackerActivity.class).setup().get();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // no camera yet, so save has nothing to take
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertNull(ShadowDialog.getLatestDialog());
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -148,6 +156,17 @@ public class FaceCameraTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtFaceName).getVisibility());
         assertFalse(java.util.Arrays.equals(pixels(withFace), pixels(drawOverlay(activity))));
+    }
+
+    @Test
+    public void aFaceWithAMouthStickerDrawsItOnTheMouth() throws Exception {
+        FaceTrackerActivity activity = startWithCamera();
+        ((ViewGroup) activity.findViewById(R.id.face_container)).getChildAt(1).performClick();
+        List<Landmark> landmarks = new ArrayList<Landmark>();
+        landmarks.add(new Landmark(new PointF(120, 170), Landmark.BOTTOM_MOUTH));
+        showFace(activity, landmarks);
+        assertTrue(countOpaque(drawOverlay(activity)) > 100);
+        TestSupport.screenshot(activity, "face_mouth");
     }
 
     private static int[] pixels(Bitmap bitmap) {

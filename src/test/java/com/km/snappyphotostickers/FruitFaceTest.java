@@ -82,6 +82,10 @@ public class FruitFaceTest {
         assertEquals(0, cut.getPixel(eyeX * cut.getWidth() / (int) (fruit.getRight() - fruit.getLeft()),
                 eyeY * cut.getHeight() / (int) (fruit.getBottom() - fruit.getTop())) >>> 24);
         TestSupport.screenshot(activity, "fruit_done");
+        // placed again, the fitted fruit keeps its size
+        float fruitWidth = fruit.getRight() - fruit.getLeft();
+        fruit.initPosition(activity.getResources());
+        assertEquals(fruitWidth, fruit.getRight() - fruit.getLeft(), 1);
 
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.containerCategory);
         assertEquals(12, bar.getChildCount());
@@ -101,6 +105,21 @@ public class FruitFaceTest {
         assertEquals(new RectF(108, 156, 180, 228), markers.get(0));
         assertEquals(new RectF(180, 156, 252, 228), markers.get(1));
         assertEquals(new RectF(144, 228, 216, 300), markers.get(2));
+    }
+
+    @Test
+    public void aWidePhotoAfterATallOneStartsAtTheLeftEdge() throws Exception {
+        FaceDetectionView detection = (FaceDetectionView) startDetection(photo).findViewById(R.id.sticker);
+        FruitFaceView fruit = (FruitFaceView) startAddFruitFace(photo).findViewById(R.id.sticker);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(fruit.getWidth(), fruit.getHeight(), Bitmap.Config.ARGB_8888));
+        for (Bitmap bitmap : new Bitmap[]{Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)}) {
+            detection.setBitmapOrientation(bitmap);
+            detection.draw(canvas);
+            fruit.setBitmapOrientation(bitmap);
+            fruit.draw(canvas);
+        }
+        assertEquals(0, detection.imageRect.left, 0);
+        assertEquals(0, fruit.imageRect.left, 0);
     }
 
     /** AddFruitFaceScreen with the photo and three face rects. */

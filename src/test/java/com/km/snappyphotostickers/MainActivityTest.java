@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -110,6 +111,18 @@ public class MainActivityTest {
             assertEquals(((Class<?>) feature[1]).getName(), editor.getComponent().getClassName());
             assertEquals(photo.getAbsolutePath(), editor.getStringExtra((String) feature[2]));
         }
+    }
+
+    @Test
+    public void aPickStillOpensItsEditorAfterTheHomeScreenIsRecreated() throws Exception {
+        File photo = TestSupport.writePhoto("pick.jpg", 400, 300);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        button(controller.get(), "Text").performClick();
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        MainActivity activity = controller.recreate().get();
+        activity.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("path", photo.getAbsolutePath()));
+        assertEquals(TextActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -76,6 +76,13 @@ public class CameraSourcePreview extends ViewGroup {
         }.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone, so the panel timeout no longer has anything to hide.
+        timeoutTimer.cancel();
+    }
+
     public void setDetector(CameraSource detector) throws IOException {
         // With null, the current detector is stopped before its reference is dropped.
         if (detector == null) {

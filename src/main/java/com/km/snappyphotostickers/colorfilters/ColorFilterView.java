@@ -85,8 +85,8 @@ public class ColorFilterView extends View
                 rct.top = 0;
                 rct.bottom = 0;
             }
-            // bounds stays null until the first draw with a bitmap. getFinalBitmapForSave depends
-            // on it.
+            // bounds stays null until the first draw with a bitmap. getFinalBitmapForSave returns
+            // null without one.
             bounds = new RectF((int) rct.left, (int) rct.top, (int) (d_width + rct.left), (int) (d_height + rct.top));
             // Only draw once the effect grid has been built
             if (status.endsWith("ok"))
@@ -157,6 +157,10 @@ public class ColorFilterView extends View
         final Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas c = new Canvas(bitmap);
         draw(c);
+        if (bounds == null)
+        {
+            return null;
+        }
         final Bitmap finalBitmap = Bitmap.createBitmap(bitmap, (int) bounds.left, (int) bounds.top, (int) bounds.width(), (int) bounds.height());
         return finalBitmap;
     }
@@ -195,7 +199,12 @@ public class ColorFilterView extends View
 
     public void replaceBitmap(final Bitmap bitmap)
     {
-        // Recycles the currently shown bitmap, so callers must not use it afterwards.
+        // Recycles the currently shown bitmap, so callers must not use it afterwards. Without a
+        // loaded photo there is nothing to replace.
+        if (this.bitmap == null)
+        {
+            return;
+        }
         this.bitmap.recycle();
         status = "";
         this.bitmap = bitmap;

@@ -100,6 +100,7 @@ public class EmojiRepository extends SQLiteOpenHelper {
                 emojiList.add(emoji);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return emojiList;
     }
 }

@@ -46,7 +46,6 @@ import com.km.snappyphotostickers.util.SaveImageTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +108,10 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
        // Each emoji cell is a tenth of the screen width, for example 108 px on a 1080 px wide
        // screen.
        int emojiSize = (screenWidth / 10);
-       emojiFragment = EmojiFragment.newInstance(
+       // A recreated activity gets its panel back from the fragment manager.
+       emojiFragment = (EmojiFragment) getSupportFragmentManager().findFragmentByTag("emojiFragment");
+       if (emojiFragment == null)
+           emojiFragment = EmojiFragment.newInstance(
                EmojiFragment.DisplayMode.SHOW_ONLY_CATEGORY,
                EmojiFragment.EmojiGridStyle.EMOJIS_ABOVE_CATEGORY, R.layout.emoji_item_sticker_activity,emojiSize);
        addFragment(R.id.fragment_container,emojiFragment,"emojiFragment");
@@ -242,7 +244,7 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
    }
 
    // Decodes image and scales it to reduce memory consumption
-private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException {
+private Bitmap decodeSampledBitmap(String imgpath) throws IOException {
     Display displayMetric = getWindowManager().getDefaultDisplay();
     int screenWidth = displayMetric.getWidth();
     int screenHeight = displayMetric.getHeight();
@@ -254,7 +256,9 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
 
         // Decode dimensions
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+        FileInputStream boundsStream = new FileInputStream(imgFile);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        boundsStream.close();
 
         // Rotate
      int rotationAngle = 0;
@@ -292,7 +296,9 @@ private Bitmap decodeSampledBitmap(String imgpath) throws FileNotFoundException 
         // Decode bitmap with scale size
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        unscaledBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+        FileInputStream imageStream = new FileInputStream(imgFile);
+        unscaledBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
 
 
     if (rotationAngle != 0) {

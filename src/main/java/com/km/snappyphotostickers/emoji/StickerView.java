@@ -121,6 +121,8 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
             // Calculate new dimensions (either width-wise or height-wise)
             newHeight =(getWidth() * 1.0f) / (wfactor);
             newWidth = getWidth();
+            // Cleared first, so a left offset from an earlier, taller image does not stay.
+            imageBounds.setEmpty();
             imageBounds.top =  ((getHeight() - newHeight) ) / 2.0f;
             // Only top and left are read when building imageRect. The bottom and right fields hold
             // the same offsets, not real edges.

@@ -355,8 +355,8 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
             Float rotation = f.getRotation();
 
             float lSide = f.getLeft() - faceView.imageRect.left;
-            float rSide = f.getRight() - faceView.imageRect.right;
-            float bSide = f.getBottom() - faceView.imageRect.bottom;
+            float rSide = f.getRight() - faceView.imageRect.left;
+            float bSide = f.getBottom() - faceView.imageRect.top;
             float tSide = f.getTop() - faceView.imageRect.top;
 
             float lFinal = lSide * bgScaleX;
@@ -478,9 +478,9 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
         float bSide = faceRect.bottom;
 
         float lFinal = lSide * bgScaleX + faceView.imageRect.left;
-        float rFinal = rSide * bgScaleX + faceView.imageRect.right;
+        float rFinal = rSide * bgScaleX + faceView.imageRect.left;
         float bFinal = tSide * bgScaleY + faceView.imageRect.top;
-        float tFinal = bSide * bgScaleY + faceView.imageRect.bottom;
+        float tFinal = bSide * bgScaleY + faceView.imageRect.top;
 
         mappedRect.set((int) lFinal, (int) bFinal, (int) rFinal, (int) tFinal);
         return mappedRect;

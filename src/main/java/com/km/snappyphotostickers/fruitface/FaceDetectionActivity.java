@@ -190,9 +190,9 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
 
 
             l = l - stickerView.imageRect.left;
-            r = r - stickerView.imageRect.right;
+            r = r - stickerView.imageRect.left;
             t = t - stickerView.imageRect.top;
-            b = b - stickerView.imageRect.bottom;
+            b = b - stickerView.imageRect.top;
 
             l = l * ratioW;
             r = r * ratioW;

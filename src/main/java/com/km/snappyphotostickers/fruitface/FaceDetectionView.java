@@ -246,6 +246,8 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
             float newHeight = (getWidth() * 1.0f) / scaleFactor;
             float newWidth = (getWidth() * 1.0f);
 
+            // Cleared first, so a left offset from an earlier, taller photo does not stay.
+            imageRect.setEmpty();
             imageRect.top = (getHeight() - newHeight) / 2;
             imageRect.bottom = (getHeight() - newHeight) / 2;
 

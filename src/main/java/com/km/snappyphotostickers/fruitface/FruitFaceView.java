@@ -106,6 +106,8 @@ public class FruitFaceView extends View implements TouchDispatcher.ViewCallback 
             float newHeight = (containerSize.x * 1.0f) / scaleFactor;
             float newWidth = (containerSize.x * 1.0f);
 
+            // Cleared first, so a left offset from an earlier, taller image does not stay.
+            imageRect.setEmpty();
             imageRect.top = (containerSize.y - newHeight) / 2;
             imageRect.bottom = (containerSize.y - newHeight) / 2;
 
@@ -164,6 +166,7 @@ public class FruitFaceView extends View implements TouchDispatcher.ViewCallback 
             float newHeight = (getWidth() * 1.0f) / scaleFactor;
             float newWidth = (getWidth() * 1.0f);
 
+            imageRect.setEmpty();
             imageRect.top = (getHeight() - newHeight) / 2;
             imageRect.bottom = (getHeight() - newHeight) / 2;
 

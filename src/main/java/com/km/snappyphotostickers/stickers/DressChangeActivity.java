@@ -94,7 +94,11 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
         // Six emoji cells fit across the screen width.
         int gridWidth = metrics.widthPixels / 6;
 
-        emojiPanel = EmojiFragment.newInstance(EmojiFragment.DisplayMode.SHOW_ONLY_CATEGORY,
+        // A recreated activity gets its panel back from the fragment manager, and only needs to
+        // listen to it again.
+        emojiPanel = (EmojiFragment) getSupportFragmentManager().findFragmentByTag("emojiFragment");
+        if (emojiPanel == null)
+            emojiPanel = EmojiFragment.newInstance(EmojiFragment.DisplayMode.SHOW_ONLY_CATEGORY,
                 EmojiFragment.EmojiGridStyle.EMOJIS_ABOVE_CATEGORY,
                 R.layout.emoji_sticker_item_for_snappy,
                 gridWidth);

@@ -135,7 +135,10 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         int deviceWidth = displayMetrics.widthPixels;
         int emojiSize = (deviceWidth / 10);
-        emojiFragment = EmojiFragment.newInstance(EmojiFragment.DisplayMode.SHOW_ONLY_CATEGORY,
+        // A recreated activity gets its panel back from the fragment manager.
+        emojiFragment = (EmojiFragment) getSupportFragmentManager().findFragmentByTag("emojiFragment");
+        if (emojiFragment == null)
+            emojiFragment = EmojiFragment.newInstance(EmojiFragment.DisplayMode.SHOW_ONLY_CATEGORY,
                 EmojiFragment.EmojiGridStyle.EMOJIS_BELOW_CATEGORY, R.layout.emoji_item_sticker_activity, emojiSize);
         showFragment(R.id.fragment_container, emojiFragment, "emojiFragment");
         emojiFragment.setOnEmojiSelectedListener(this);

@@ -9,7 +9,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.IOException;
 
 public class BitmapLoader
 {
@@ -30,7 +29,8 @@ public class BitmapLoader
                 };
 
                 final Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-                // If the cursor is empty, filePath stays null and the decodes below get no file.
+                // If the cursor is empty, filePath stays null, the decodes below get no file and
+                // null is returned.
                 if (cursor.moveToFirst())
                 {
                     final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -55,7 +55,7 @@ public class BitmapLoader
             final ExifInterface exif = new ExifInterface(filePath);
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -126,20 +126,20 @@ public class BitmapLoader
         // Rotated images swap the requested width and height
         if ((height > reqWidth || width > reqHeight) && (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270))
         {
-            final int heightRatio = Math.round((float) height / (float) reqWidth);
-            final int widthRatio = Math.round((float) width / (float) reqHeight);
+            final int heightRatio = (int) Math.floor((float) height / (float) reqWidth);
+            final int widthRatio = (int) Math.floor((float) width / (float) reqHeight);
             // Taking the smaller ratio keeps both sides at or above the request.
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         else if (height > reqHeight || width > reqWidth)
         {
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = (int) Math.floor((float) height / (float) reqHeight);
+            final int widthRatio = (int) Math.floor((float) width / (float) reqWidth);
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         // Snaps the ratio down to 1, 2, 4, 8 or 16. For example, a 4000x3000 photo with a 300x400
-        // request gives ratios 13 and 8. The minimum, 8, is not above 8, so it snaps to 4,
-        // decoding at 1000x750.
+        // request gives ratios 13 and 7, rounded down. The minimum, 7, is above 4, so it snaps to
+        // 4, decoding at 1000x750.
         if (inSampleSize > 16)
         {
             inSampleSize = 16;

@@ -16,7 +16,8 @@ import java.io.IOException;
 
 /**
  * Writes a picture as a JPEG file in the app's folder under the shared Pictures folder, behind a
- * progress dialog, then hands the file to the callback. A failed write shows a toast instead.
+ * progress dialog, then hands the file to the callback. A failed write, or no picture, shows a
+ * toast instead.
  */
 public class SaveImageTask extends AsyncTask<Void, Void, File> {
 
@@ -45,7 +46,8 @@ public class SaveImageTask extends AsyncTask<Void, Void, File> {
         File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
         FileOutputStream out = null;
         try {
-            if (!folder.isDirectory() && !folder.mkdirs()) {
+            // No picture (the photo never loaded) fails like a write that cannot be done.
+            if (bitmap == null || (!folder.isDirectory() && !folder.mkdirs())) {
                 return null;
             }
             out = new FileOutputStream(file);

@@ -259,10 +259,10 @@ public class BitmapSticker {
             }
         }
     	
-    	// Scales of zero are stored as given; explicit bounds are passed, so setTransformBounds
-    	// does not derive them from scale.
-    	float scaleX = 0;
-    	float scaleY = 0;
+    	// width and height already hold the fitted size, so the scale is 1; explicit bounds are
+    	// passed, so setTransformBounds does not derive them from scale.
+    	float scaleX = 1;
+    	float scaleY = 1;
         float angle = 0;
         
         setTransformBounds(translateX, translateY, scaleX, scaleY, angle, 

@@ -138,8 +138,8 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback
 			// On an empty list the loop never runs, and this keeps the insert at position 0.
 			if(stickers.size()==0) i=0;
 			stickers.add(i,object);
-			// Index is size - 1 before the add, so the first two layers both get index 0.
-			layer.setIndex(getLayers().size() == 0 ? 0 : getLayers().size()-1);
+			// Index is the layer count before the add, so each layer's index is its position.
+			layer.setIndex(getLayers().size());
 			layer.setThumbnail(Bitmap.createScaledBitmap(((BitmapSticker) object).getBitmap(), 50, 50, true));
 
 			getLayers().add(layer);
@@ -174,27 +174,31 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback
 
         else {
             // Colors go to the sticker just below the first on-top sticker, or just below the last
-            // one; at index 0 that sticker itself. Non-BitmapSticker entries are cast to
-            // BitmapSticker2 first, and the target is then cast to BitmapSticker.
+            // one; at index 0 that sticker itself. Only a BitmapSticker takes them: a renderer
+            // entry has no on-top flag, and a renderer target is passed over.
             for (i=0; i<stickers.size(); i++)
 		    {
+                Object target = stickers.get(i == 0? i : i-1);
                 if(stickers.get(i) instanceof BitmapSticker){
                     if(((BitmapSticker)stickers.get(i)).isOnTop() == true){
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+                        if(target instanceof BitmapSticker)
+                            ((BitmapSticker)target).place(resources, colors);
                         break;
                     }
                     if(stickers.size() == (i+1)) {
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+                        if(target instanceof BitmapSticker)
+                            ((BitmapSticker)target).place(resources, colors);
                         break;
                     }
                 }
                 else {
-                    if(((BitmapSticker2)stickers.get(i)).isOnTop() == true){
+                    if(stickers.get(i) instanceof BitmapSticker2 && ((BitmapSticker2)stickers.get(i)).isOnTop() == true){
                         ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
                         break;
                     }
                     if(stickers.size() == (i+1)) {
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+                        if(target instanceof BitmapSticker)
+                            ((BitmapSticker)target).place(resources, colors);
                         break;
                     }
                 }
@@ -518,12 +522,12 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback
 
 	public void removeLayer(BitmapSticker sticker){
 
-		// After removal, the loop deletes the Layer at list position getLayerIndex(), which
-		// assumes a Layer's index matches its position.
+		// After removal, the loop deletes the first Layer whose index is the sticker's.
 		stickers.remove(sticker);
 		for(int i = 0; i < getLayers().size(); i++){
 			if(getLayers().get(i).getIndex() == sticker.getLayerIndex()){
-				getLayers().remove(sticker.getLayerIndex());
+				getLayers().remove(i);
+				break;
 			}
 		}
 		invalidate();

@@ -135,7 +135,7 @@ public class StickerViewText extends View implements TouchDispatcher.ViewCallbac
 			}
 			if(stickers.size()==0) i=0;
 			stickers.add(i,object);
-			layer.setIndex(getLayers().size() == 0 ? 0 : getLayers().size()-1);
+			layer.setIndex(getLayers().size());
 			layer.setThumbnail(Bitmap.createScaledBitmap(((BitmapSticker) object).getBitmap(), 50, 50, true));
 
 			getLayers().add(layer);
@@ -481,10 +481,11 @@ public class StickerViewText extends View implements TouchDispatcher.ViewCallbac
 	public void removeLayer(BitmapSticker sticker){
 
 		stickers.remove(sticker);
-		// Removes the layer at position getLayerIndex(), assuming index equals position.
+		// Removes the first layer whose index is the sticker's.
 		for(int i = 0; i < getLayers().size(); i++){
 			if(getLayers().get(i).getIndex() == sticker.getLayerIndex()){
-				getLayers().remove(sticker.getLayerIndex());
+				getLayers().remove(i);
+				break;
 			}
 		}
 		invalidate();
