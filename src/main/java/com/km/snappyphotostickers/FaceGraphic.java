@@ -168,40 +168,39 @@ class FaceGraphic extends GraphicOverlay.Graphic {
 
             // This value is passed to canvas.rotate, which takes degrees, so every sticker turns
             // about its own rect centre.
-            float radius = face.getEulerZ();
+            float angle = face.getEulerZ();
             switch (landmark.getType()) {
                 case Landmark.BOTTOM_MOUTH:
                     paint.setColor(Color.YELLOW);
                     float faceWidthBounded = face.getWidth() / 2;
-                    float faceHeightBoudned = face.getHeight() / 2;
-                    float len1 = scaleX(faceWidthBounded / 2);
-                    float len2 = scaleY(faceHeightBoudned / 2);
-                    RectF rect1 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
+                    float faceHeightBounded = face.getHeight() / 2;
+                    float halfWidth = scaleX(faceWidthBounded / 2);
+                    float halfHeight = scaleY(faceHeightBounded / 2);
+                    RectF mouthRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
 
                     // Each sticker is drawn between save and restore, so one rotation never
                     // carries over to the next landmark.
                     canvas.save();
-                    canvas.rotate(radius, rect1.centerX(), rect1.centerY());
+                    canvas.rotate(angle, mouthRect.centerX(), mouthRect.centerY());
                     if (mouthBitmap != null)
-                        canvas.drawBitmap(mouthBitmap, null, rect1, null);
+                        canvas.drawBitmap(mouthBitmap, null, mouthRect, null);
                     canvas.restore();
                     break;
 
                 // Rect spans half of face.getWidth() by half of face.getHeight(). E.g. face.getWidth() = 400 gives
-                // faceWidthBounded 200 and len1 = scaleX(100), i.e. scaleX(100) each side of the
-                // landmark.
+                // faceWidthBounded 200 and halfWidth = scaleX(100) each side of the landmark.
                 case Landmark.NOSE_BASE:
                     paint.setColor(Color.WHITE);
                     faceWidthBounded = face.getWidth() / 2;
-                    faceHeightBoudned = face.getHeight() / 2;
-                    len1 = scaleX(faceWidthBounded / 2);
-                    len2 = scaleY(faceHeightBoudned / 2);
-                    RectF rect3 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
+                    faceHeightBounded = face.getHeight() / 2;
+                    halfWidth = scaleX(faceWidthBounded / 2);
+                    halfHeight = scaleY(faceHeightBounded / 2);
+                    RectF noseRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
 
                     canvas.save();
-                    canvas.rotate(radius, rect3.centerX(), rect3.centerY());
+                    canvas.rotate(angle, noseRect.centerX(), noseRect.centerY());
                     if (noseBitmap != null)
-                        canvas.drawBitmap(noseBitmap, null, rect3, null);
+                        canvas.drawBitmap(noseBitmap, null, noseRect, null);
                     canvas.restore();
                     break;
 
@@ -209,15 +208,15 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                     Log.e("face", "LEFT_EAR");
                     paint.setColor(Color.YELLOW);
                     faceWidthBounded = face.getWidth() / 2;
-                    faceHeightBoudned = face.getHeight() / 2;
-                    len1 = scaleX(faceWidthBounded / 2);
-                    len2 = scaleY(faceHeightBoudned / 2);
-                    RectF rect4 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
+                    faceHeightBounded = face.getHeight() / 2;
+                    halfWidth = scaleX(faceWidthBounded / 2);
+                    halfHeight = scaleY(faceHeightBounded / 2);
+                    RectF leftEarRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
 
                     canvas.save();
-                    canvas.rotate(radius, rect4.centerX(), rect4.centerY());
+                    canvas.rotate(angle, leftEarRect.centerX(), leftEarRect.centerY());
                     if (leftEarBitmap != null)
-                        canvas.drawBitmap(leftEarBitmap, null, rect4, null);
+                        canvas.drawBitmap(leftEarBitmap, null, leftEarRect, null);
                     canvas.restore();
                     break;
 
@@ -227,26 +226,26 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                 case Landmark.LEFT_EYE:
                     paint.setColor(Color.RED);
                     faceWidthBounded = face.getWidth() / 3;
-                    faceHeightBoudned = face.getHeight() / 3;
-                    len1 = scaleX(faceWidthBounded / 2);
-                    len2 = scaleY(faceHeightBoudned / 2);
+                    faceHeightBounded = face.getHeight() / 3;
+                    halfWidth = scaleX(faceWidthBounded / 2);
+                    halfHeight = scaleY(faceHeightBounded / 2);
                     // Offset in view pixels, not scaled with the face, so the ear's distance above
                     // the eye stays fixed at any face size.
-                    int mod = 100;
-                    RectF rect5 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
+                    int earOffset = 100;
+                    RectF leftEyeRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
                     // Ear sticker centred on the eye rect's top-left corner, raised by the offset.
-                    RectF rect55 = new RectF(cx - len1 - len1, cy - len2 - mod - len2, cx - len1 + len1, cy - len2 - mod + len2);
+                    RectF leftEyeEarRect = new RectF(cx - halfWidth - halfWidth, cy - halfHeight - earOffset - halfHeight, cx - halfWidth + halfWidth, cy - halfHeight - earOffset + halfHeight);
 
                     canvas.save();
-                    canvas.rotate(radius, rect5.centerX(), rect5.centerY());
+                    canvas.rotate(angle, leftEyeRect.centerX(), leftEyeRect.centerY());
                     if (leftEarBitmap != null)
-                        canvas.drawBitmap(leftEarBitmap, null, rect55, null);
+                        canvas.drawBitmap(leftEarBitmap, null, leftEyeEarRect, null);
                     canvas.restore();
 
                     canvas.save();
-                    canvas.rotate(radius, rect5.centerX(), rect5.centerY());
+                    canvas.rotate(angle, leftEyeRect.centerX(), leftEyeRect.centerY());
                     if (leftEyeBitmap != null)
-                        canvas.drawBitmap(leftEyeBitmap, null, rect5, null);
+                        canvas.drawBitmap(leftEyeBitmap, null, leftEyeRect, null);
                     canvas.restore();
 
                     break;
@@ -257,15 +256,15 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                     // Right ear stickers are smaller: an eighth of the face dimensions, against a
                     // half for the left ear.
                     faceWidthBounded = face.getWidth() / 8;
-                    faceHeightBoudned = face.getHeight() / 8;
-                    len1 = scaleX(faceWidthBounded / 2);
-                    len2 = scaleY(faceHeightBoudned / 2);
-                    RectF rect7 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
+                    faceHeightBounded = face.getHeight() / 8;
+                    halfWidth = scaleX(faceWidthBounded / 2);
+                    halfHeight = scaleY(faceHeightBounded / 2);
+                    RectF rightEarRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
 
                     canvas.save();
-                    canvas.rotate(radius, rect7.centerX(), rect7.centerY());
+                    canvas.rotate(angle, rightEarRect.centerX(), rightEarRect.centerY());
                     if (rightEarBitmap != null)
-                        canvas.drawBitmap(rightEarBitmap, null, rect7, null);
+                        canvas.drawBitmap(rightEarBitmap, null, rightEarRect, null);
                     canvas.restore();
 
                     break;
@@ -273,28 +272,28 @@ class FaceGraphic extends GraphicOverlay.Graphic {
                 case Landmark.RIGHT_EYE:
                     paint.setColor(Color.BLUE);
                     faceWidthBounded = face.getWidth() / 3;
-                    faceHeightBoudned = face.getHeight() / 3;
-                    len1 = scaleX(faceWidthBounded / 2);
-                    len2 = scaleY(faceHeightBoudned / 2);
+                    faceHeightBounded = face.getHeight() / 3;
+                    halfWidth = scaleX(faceWidthBounded / 2);
+                    halfHeight = scaleY(faceHeightBounded / 2);
                     // Same fixed 100-pixel lift as the left side, so both ears sit level when the
                     // eyes do.
                     int topOffset = 100;
-                    RectF rect9 = new RectF(cx - len1, cy - len2, cx + len1, cy + len2);
+                    RectF rightEyeRect = new RectF(cx - halfWidth, cy - halfHeight, cx + halfWidth, cy + halfHeight);
                     // Ear sticker centred on the eye rect's top-right corner, raised by the offset.
-                    RectF rect99 = new RectF(cx + len1 - len1, cy - len2 - topOffset - len2, cx + len1 + len1, cy - len2 - topOffset + len2);
+                    RectF rightEyeEarRect = new RectF(cx + halfWidth - halfWidth, cy - halfHeight - topOffset - halfHeight, cx + halfWidth + halfWidth, cy - halfHeight - topOffset + halfHeight);
 
                     // The ear is rotated about the eye rect's centre, not its own, so it moves
                     // around the eye with the face angle.
                     canvas.save();
-                    canvas.rotate(radius, rect9.centerX(), rect9.centerY());
+                    canvas.rotate(angle, rightEyeRect.centerX(), rightEyeRect.centerY());
                     if (rightEarBitmap != null)
-                        canvas.drawBitmap(rightEarBitmap, null, rect99, null);
+                        canvas.drawBitmap(rightEarBitmap, null, rightEyeEarRect, null);
                     canvas.restore();
 
                     canvas.save();
-                    canvas.rotate(radius, rect9.centerX(), rect9.centerY());
+                    canvas.rotate(angle, rightEyeRect.centerX(), rightEyeRect.centerY());
                     if (rightEyeBitmap != null)
-                        canvas.drawBitmap(rightEyeBitmap, null, rect9, null);
+                        canvas.drawBitmap(rightEyeBitmap, null, rightEyeRect, null);
                     canvas.restore();
                     break;
             }

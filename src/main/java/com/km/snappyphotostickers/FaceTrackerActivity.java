@@ -2,8 +2,8 @@
  * Camera screen that draws a selectable face sticker over detected faces and saves composite
  * photos. onCreate checks the camera permission; once it is held, or granted later through
  * onRequestPermissionsResult, startFaceDetector builds the detector, a FaceDetectorProcessor that
- * drives one shared FaceGraphic on the overlay, and faceDetector. onResume hands faceDetector to
- * the preview, onPause stops the preview and onDestroy releases faceDetector. The picker and the
+ * drives one shared FaceGraphic on the overlay, and cameraSource. onResume hands cameraSource to
+ * the preview, onPause stops the preview and onDestroy releases cameraSource. The picker and the
  * panel callbacks change faceIndex and faceName, push the drawable to the processor and flash the
  * name. saveImage ends up in onPictureTaken(byte[]), which rotates, mirrors and composites the picture before
  * SaveImageTask writes it.
@@ -75,7 +75,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
             ActivityResultCallback, FacePanelListener, CameraSourcePreview.PictureListener {
     /**
      * Hosts the camera preview; onCreate registers this activity on it as timeout and tilt
-     * listener, and startCameraSource gives it faceDetector.
+     * listener, and startCameraSource gives it cameraSource.
      */
     private CameraSourcePreview cameraPreview;
     private GraphicOverlay graphicOverlay;
@@ -102,9 +102,9 @@ public final class FaceTrackerActivity extends AppCompatActivity
      * Null until startFaceDetector runs, which needs camera permission, and reset to null when
      * starting the preview fails; startCameraSource, saveImage and onDestroy check for null.
      */
-    private CameraSource faceDetector = null;
+    private CameraSource cameraSource = null;
     /**
-     * Kept so face changes can reach the single FaceGraphic it owns through setFaceIndex.
+     * Kept so face changes can reach the single FaceGraphic it owns through setFaceStyle.
      */
     private FaceDetectorProcessor faceDetectorProcessor;
     private static final String TAG = "FaceTracker";
@@ -114,7 +114,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
     private int cameraRotation;
     /**
      * Static, filled by describeScreenSize in onCreate before startFaceDetector passes them to the
-     * faceDetector builder.
+     * cameraSource builder.
      */
     private static int screenWidth, screenHeight;
 
@@ -134,7 +134,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
     //==============================================================================================
     // Activity Methods
     //==============================================================================================
-    private int cameraFacing = 1;
+    private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private int defaultCameraId = -1;
     /**
      * Initializes the UI and initiates the creation of a face detector.
@@ -168,7 +168,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
         textBackground = (ImageView) findViewById(R.id.textBackground);
         cameraPreview = (CameraSourcePreview) findViewById(R.id.preview);
         cameraPreview.setTimeOutListener(this);
-        cameraPreview.setOnTiltAdjust(this);
+        cameraPreview.setSwipeListener(this);
 
         graphicOverlay = (GraphicOverlay) findViewById(R.id.faceOverlay);
         faceContainer = (LinearLayout) findViewById(R.id.face_container);
@@ -303,7 +303,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
         LargestFaceFocusingProcessor.Builder adapter = new LargestFaceFocusingProcessor.Builder(detector, faceDetectorProcessor);
         detector.setProcessor(adapter.build());
 
-        // A failed check only logs and shows a toast; construction continues and faceDetector is
+        // A failed check only logs and shows a toast; construction continues and cameraSource is
         // still built.
         if (!detector.isOperational()) {
             Log.w(TAG, "Face detector dependencies are not yet available.");
@@ -312,7 +312,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
 
         // Built from the same detector with the screen size read in onCreate; this object is given
         // to cameraPreview in startCameraSource and released in onDestroy.
-        faceDetector = new CameraSource.Builder(context, detector)
+        cameraSource = new CameraSource.Builder(context, detector)
                 .setRequestedPreviewSize(screenWidth, screenHeight)
                 .setFacing(CameraSource.CAMERA_FACING_FRONT)
                 .setAutoFocusEnabled(true)
@@ -322,10 +322,10 @@ public final class FaceTrackerActivity extends AppCompatActivity
     private void saveImage() {
         // Without a running camera (no permission, or the preview failed to start) there is
         // nothing to take a picture with.
-        if (faceDetector == null) {
+        if (cameraSource == null) {
             return;
         }
-        // The call on faceDetector runs off the UI thread, between a non-cancelable progress
+        // The call on cameraSource runs off the UI thread, between a non-cancelable progress
         // dialog and a "Saved" toast; this activity is passed as its second argument and
         // implements onPictureTaken(byte[]), where the picture is composed.
         new AsyncTask<Void, Void, Void>() {
@@ -343,7 +343,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
 
             @Override
             protected Void doInBackground(Void... voids) {
-                FaceTrackerActivity.this.faceDetector.takePicture(null, FaceTrackerActivity.this);
+                cameraSource.takePicture(null, FaceTrackerActivity.this);
                 return null;
             }
 
@@ -390,10 +390,10 @@ public final class FaceTrackerActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // faceDetector is null when permission was never granted or the preview failed to start,
+        // cameraSource is null when permission was never granted or the preview failed to start,
         // so there is nothing to release in those cases.
-        if (faceDetector != null) {
-            faceDetector.release();
+        if (cameraSource != null) {
+            cameraSource.release();
         }
     }
 
@@ -463,15 +463,15 @@ public final class FaceTrackerActivity extends AppCompatActivity
             GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS).show();
         }
 
-        if (faceDetector != null) {
+        if (cameraSource != null) {
             try {
-                cameraPreview.setDetectorAndOverlay(faceDetector, graphicOverlay);
+                cameraPreview.setCameraSourceAndOverlay(cameraSource, graphicOverlay);
             } catch (IOException e) {
                 // The detector is released and cleared so later resumes skip it and onDestroy does
                 // not release it twice.
                 Log.e(TAG, "Unable to start camera source.", e);
-                faceDetector.release();
-                faceDetector = null;
+                cameraSource.release();
+                cameraSource = null;
             }
         }
     }
@@ -483,7 +483,8 @@ public final class FaceTrackerActivity extends AppCompatActivity
         // Null data is ignored and nothing is saved.
         if (data != null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            // cameraFacing, which is 1, is used as the id of the camera whose orientation is read.
+            // The front-facing constant, 1, is used as the id of the camera whose orientation is
+            // read.
             Camera.getCameraInfo(cameraFacing, info);
 
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -614,8 +615,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
         fadeOutImage(textBackground);
         fadeOutText(faceNameView);
 
-        // setFaceIndex takes the drawable id itself, not the index.
-        faceDetectorProcessor.setFaceIndex(drawableId);
+        faceDetectorProcessor.setFaceStyle(drawableId);
         // The preview's timeout restarts after every face change, as it does in onNextFace and
         // onPreviousFace.
         cameraPreview.resetTimeout();
@@ -633,7 +633,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
         private GraphicOverlay overlay;
         /**
          * One graphic serves every callback, so at most one sticker is drawn and a style change
-         * from setFaceIndex applies to it directly.
+         * from setFaceStyle applies to it directly.
          */
         private FaceGraphic faceGraphic;
 
@@ -642,15 +642,15 @@ public final class FaceTrackerActivity extends AppCompatActivity
             faceGraphic = new FaceGraphic(overlay, FaceTrackerActivity.this);
         }
 
-        public void setFaceIndex(int drawable) {
-            faceGraphic.setFaceStyle(drawable);
+        public void setFaceStyle(int drawableId) {
+            faceGraphic.setFaceStyle(drawableId);
         }
 
         /**
          * Adds the shared graphic to the overlay and gives it the latest face data.
          */
         @Override
-        public void onUpdate(Detector.Detections<Face> faceAggregatorItem, Face face) {
+        public void onUpdate(Detector.Detections<Face> detections, Face face) {
             overlay.add(faceGraphic);
             faceGraphic.setFace(face);
         }
@@ -659,7 +659,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
          * This callback and the next one only take the graphic off the overlay.
          */
         @Override
-        public void onMissing(Detector.Detections<Face> faceAggregatorItem) {
+        public void onMissing(Detector.Detections<Face> detections) {
             overlay.remove(faceGraphic);
         }
 
@@ -788,7 +788,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
         // gives 0, the first face.
         if (faceIndex >= faceImageIds.length - 1)
             faceIndex = -1;
-        faceDetectorProcessor.setFaceIndex(faceImageIds[++faceIndex]);
+        faceDetectorProcessor.setFaceStyle(faceImageIds[++faceIndex]);
         // Read after the increment, so the name and the index stay paired.
         faceName = faceNames[faceIndex];
 
@@ -803,7 +803,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
         // last face.
         if (faceIndex <= 0)
             faceIndex = faceImageIds.length;
-        faceDetectorProcessor.setFaceIndex(faceImageIds[--faceIndex]);
+        faceDetectorProcessor.setFaceStyle(faceImageIds[--faceIndex]);
         faceName = faceNames[faceIndex];
 
         fadeOutImage(textBackground);

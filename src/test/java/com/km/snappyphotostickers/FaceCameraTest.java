@@ -89,7 +89,7 @@ public class FaceCameraTest {
     }
 
     private static void showFace(FaceTrackerActivity activity, List<Landmark> landmarks) {
-        CameraSource source = ReflectionHelpers.getField(activity, "faceDetector");
+        CameraSource source = ReflectionHelpers.getField(activity, "cameraSource");
         Detector<Face> detector = ReflectionHelpers.getField(source, "detector");
         Detector.Processor<Face> processor = ReflectionHelpers.getField(detector, "processor");
         SparseArray<Face> faces = new SparseArray<Face>();
@@ -136,7 +136,7 @@ public class FaceCameraTest {
         FaceTrackerActivity activity = startWithCamera();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.face_container).getVisibility());
         assertEquals(8, ((ViewGroup) activity.findViewById(R.id.face_container)).getChildCount());
-        Camera camera = CameraSourcePreview.getCamera((CameraSource) ReflectionHelpers.getField(activity, "faceDetector"));
+        Camera camera = CameraSourcePreview.getCamera((CameraSource) ReflectionHelpers.getField(activity, "cameraSource"));
         assertNotNull(camera);
 
         // a frame without a face goes through the stand-in's own path and draws nothing

@@ -33,9 +33,9 @@ public class CameraSourcePreview extends ViewGroup {
     private Context context;
     private SurfaceView surfaceView;
     private boolean surfaceReady;
-    private CameraSource detector;
+    private CameraSource cameraSource;
 
-    private boolean detectorReady;
+    private boolean cameraSourceReady;
     private Point lastTouch;
     private GraphicOverlay overlay;
 
@@ -44,10 +44,10 @@ public class CameraSourcePreview extends ViewGroup {
         void onNextFace();
     }
 
-    private PictureListener tiltListener;
+    private PictureListener swipeListener;
 
-    public PictureListener getOnTiltAdjust(){ return tiltListener; }
-    public void setOnTiltAdjust(PictureListener x){ tiltListener = x; }
+    public PictureListener getSwipeListener(){ return swipeListener; }
+    public void setSwipeListener(PictureListener x){ swipeListener = x; }
 
     //timeout timer, restarted on every touch
     private CountDownTimer timeoutTimer;
@@ -57,7 +57,7 @@ public class CameraSourcePreview extends ViewGroup {
     public CameraSourcePreview(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        detectorReady = false;
+        cameraSourceReady = false;
         surfaceReady = false;
 
         surfaceView = new SurfaceView(context);
@@ -83,43 +83,43 @@ public class CameraSourcePreview extends ViewGroup {
         timeoutTimer.cancel();
     }
 
-    public void setDetector(CameraSource detector) throws IOException {
-        // With null, the current detector is stopped before its reference is dropped.
-        if (detector == null) {
+    public void setCameraSource(CameraSource cameraSource) throws IOException {
+        // With null, the current camera source is stopped before its reference is dropped.
+        if (cameraSource == null) {
             stop();
         }
 
-        this.detector = detector;
+        this.cameraSource = cameraSource;
 
-        if (this.detector != null) {
-            detectorReady = true;
+        if (this.cameraSource != null) {
+            cameraSourceReady = true;
             startCameraIfReady();
         }
     }
-    public void setDetectorAndOverlay(CameraSource detector, GraphicOverlay overlay) throws IOException {
+    public void setCameraSourceAndOverlay(CameraSource cameraSource, GraphicOverlay overlay) throws IOException {
         this.overlay = overlay;
-        setDetector(detector);
+        setCameraSource(cameraSource);
     }
 
     public void stop() {
-        if (detector != null) {
-            detector.stop();
+        if (cameraSource != null) {
+            cameraSource.stop();
         }
     }
 
     /**
-     * This needs a detector, a live surface and the CAMERA permission. It is called from
-     * setDetector, surfaceCreated and onLayout, so whichever comes last starts the camera.
+     * This needs a camera source, a live surface and the CAMERA permission. It is called from
+     * setCameraSource, surfaceCreated and onLayout, so whichever comes last starts the camera.
      */
     private void startCameraIfReady() throws IOException {
-        if(detectorReady && surfaceReady && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-            detector.start(surfaceView.getHolder());
+        if(cameraSourceReady && surfaceReady && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
+            cameraSource.start(surfaceView.getHolder());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     // If no Camera is found, getParameters throws. That failure, like any other
                     // tuning failure, is swallowed, and the preview runs with default parameters.
-                    Camera camera = getCamera(detector);
+                    Camera camera = getCamera(cameraSource);
                     Camera.Parameters previewParams = camera.getParameters();
 
                     List<int[]> supportedFpsRanges = previewParams.getSupportedPreviewFpsRange();
@@ -141,7 +141,7 @@ public class CameraSourcePreview extends ViewGroup {
             }
 
             if (overlay != null) {
-                com.google.android.gms.common.images.Size size = detector.getPreviewSize();
+                com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
                 int min = Math.min(size.getWidth(), size.getHeight());
                 int max = Math.max(size.getWidth(), size.getHeight());
                 // The preview size is reported landscape, so portrait hands the overlay the
@@ -149,15 +149,15 @@ public class CameraSourcePreview extends ViewGroup {
                 if (isPortraitMode()) {
                     // Swap width and height sizes when in portrait, since it will be rotated by
                     // 90 degrees
-                    overlay.setCameraInfo(min, max, detector.getCameraFacing());
+                    overlay.setCameraInfo(min, max, cameraSource.getCameraFacing());
                 } else {
-                    overlay.setCameraInfo(max, min, detector.getCameraFacing());
+                    overlay.setCameraInfo(max, min, cameraSource.getCameraFacing());
                 }
                 overlay.clear();
             }
             // Cleared after starting so later layouts or surface creations don't start the same
-            // detector again.
-            detectorReady = false;
+            // camera source again.
+            cameraSourceReady = false;
         }
     }
 
@@ -190,11 +190,11 @@ public class CameraSourcePreview extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // A 320x240 fallback is used until the detector reports a preview size.
+        // A 320x240 fallback is used until the camera source reports a preview size.
         int width = 320;
         int height = 240;
-        if (detector != null) {
-            com.google.android.gms.common.images.Size size = detector.getPreviewSize();
+        if (cameraSource != null) {
+            com.google.android.gms.common.images.Size size = cameraSource.getPreviewSize();
             if (size != null) {
                 width = size.getWidth();
                 height = size.getHeight();
@@ -265,7 +265,7 @@ public class CameraSourcePreview extends ViewGroup {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder surface) {
-            // Only the flag is cleared. The detector keeps running.
+            // Only the flag is cleared. The camera source keeps running.
             surfaceReady = false;
         }
 
@@ -295,15 +295,12 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     private void handleSwipe(int x, int y){
-        int down_0 = Math.abs(lastTouch.x - x);
-        int down_1 = Math.abs(lastTouch.y - y);
-
         // Only horizontal travel over 100 px counts. A rightward drag (x increasing) calls
         // onPreviousFace.
         if (x - lastTouch.x > 100){
-            tiltListener.onPreviousFace();
+            swipeListener.onPreviousFace();
         } else if (x - lastTouch.x < -100) {
-            tiltListener.onNextFace();
+            swipeListener.onNextFace();
         }
     }
 
@@ -326,13 +323,13 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     private void handleTouch(MotionEvent event) {
-        if (tiltListener != null){
+        if (swipeListener != null){
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     handleSwipe((int) event.getX(), (int) event.getY());
                 break;
                 case MotionEvent.ACTION_DOWN:
-                    // The down point is recorded only while a tilt listener is set.
+                    // The down point is recorded only while a swipe listener is set.
                     lastTouch = new Point((int) event.getX(), (int) event.getY());
                 break;
             }
