@@ -56,7 +56,7 @@ public class FruitFaceTest {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.getmListDrawRect() != null;
+                return view.getListDrawRect() != null;
             }
         });
         return activity;
@@ -78,7 +78,7 @@ public class FruitFaceTest {
         BitmapSticker fruit = view.getImages().get(0);
         Bitmap cut = fruit.getBitmap();
         // the eye holes are see-through, the fruit around them is not
-        int eyeX = view.getmPointLeftEye().x - (int) fruit.getLeft(), eyeY = view.getmPointLeftEye().y - (int) fruit.getTop();
+        int eyeX = view.getPointLeftEye().x - (int) fruit.getLeft(), eyeY = view.getPointLeftEye().y - (int) fruit.getTop();
         assertEquals(0, cut.getPixel(eyeX * cut.getWidth() / (int) (fruit.getRight() - fruit.getLeft()),
                 eyeY * cut.getHeight() / (int) (fruit.getBottom() - fruit.getTop())) >>> 24);
         TestSupport.screenshot(activity, "fruit_done");
@@ -101,7 +101,7 @@ public class FruitFaceTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void fallbackMarkersFollowTheScreenSize() throws Exception {
         FaceDetectionView view = (FaceDetectionView) startDetection(photo).findViewById(R.id.sticker);
-        ArrayList<RectF> markers = view.getmListDrawRect();
+        ArrayList<RectF> markers = view.getListDrawRect();
         assertEquals(new RectF(108, 156, 180, 228), markers.get(0));
         assertEquals(new RectF(180, 156, 252, 228), markers.get(1));
         assertEquals(new RectF(144, 228, 216, 300), markers.get(2));

@@ -186,10 +186,10 @@ public class StickerTouchTest {
     public void fruitFaceMarkersAndFruitMove() throws Exception {
         FaceDetectionActivity activity = FruitFaceTest.startDetection(photo);
         FaceDetectionView view = (FaceDetectionView) activity.findViewById(R.id.sticker);
-        android.graphics.RectF mouth = view.getmListDrawRect().get(2);
+        android.graphics.RectF mouth = view.getListDrawRect().get(2);
         float mx = mouth.centerX(), my = mouth.centerY();
         TestSupport.drag(view, mx, my, mx + 15, my + 10);
-        assertEquals(mx + 15, view.getmListDrawRect().get(2).centerX(), 0.5);
+        assertEquals(mx + 15, view.getListDrawRect().get(2).centerX(), 0.5);
 
         view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         activity.findViewById(R.id.imageButtonDone).performClick();

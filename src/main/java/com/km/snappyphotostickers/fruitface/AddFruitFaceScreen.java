@@ -209,15 +209,15 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
         faceView.layoutImage(screenSize);
         faceView.clearImages();
 
-        float faceW, faceH, xCenter, yCentery;
+        float faceW, faceH, xCenter, yCenter;
         float[] values = FruitFaceRects.getFaceRect(selectedFruit);
 
         xCenter = values[0];
-        yCentery = values[1];
+        yCenter = values[1];
         faceW = values[2];
         faceH = values[3];
 
-        RectF faceRect = new RectF(xCenter - faceW / 2, yCentery - faceH / 2, xCenter + faceW / 2, yCentery + faceH / 2);
+        RectF faceRect = new RectF(xCenter - faceW / 2, yCenter - faceH / 2, xCenter + faceW / 2, yCenter + faceH / 2);
 
 
         FaceImageLoader faceImageLoader = new FaceImageLoader(this, this.screenSize.x, this.screenSize.y);
@@ -248,9 +248,9 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
         Color.argb(Color.alpha(pixel), redValue, greenValue, blueValue);
 
         // Channel as a 0..100 percentage, truncated: 255 gives 100, 128 gives 50.
-        int int1 = (int) (redValue * 1.0F / 255.0F * 100.0f);
-        int int2 = (int) (greenValue * 1.0F / 255.0F * 100.0f);
-        int int3 = (int) (blueValue * 1.0F / 255.0F * 100.0f);
+        int redPercent = (int) (redValue * 1.0F / 255.0F * 100.0f);
+        int greenPercent = (int) (greenValue * 1.0F / 255.0F * 100.0f);
+        int bluePercent = (int) (blueValue * 1.0F / 255.0F * 100.0f);
 
         // half-transparent version of the sampled color
         int newPixel = Color.argb(127,redValue,greenValue,blueValue);
@@ -307,16 +307,16 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
                 .getImages();
 
         Canvas canvas = new Canvas(resultBitmap);
-        Float scaleValue = 0.0f;
+        float scaleValue = 0.0f;
 
         float displayW = this.screenSize.x;
         float displayH = this.screenSize.y;
 
-        float bitW = resultBitmap.getHeight();
-        float bitH = resultBitmap.getWidth();
+        float bitmapHeight = resultBitmap.getHeight();
+        float bitmapWidth = resultBitmap.getWidth();
 
-        float heightDifference = bitW / displayH;
-        float widthDifference = bitH / displayW;
+        float heightDifference = bitmapHeight / displayH;
+        float widthDifference = bitmapWidth / displayW;
 
         scaleValue = heightDifference;
 
@@ -335,51 +335,46 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
 
         RectF mRectF;
 
-        Rect officeRect = new Rect(0, 0, resultBitmap.getWidth(),
-                resultBitmap.getHeight());
-
         for (BitmapSticker sticker : stickerImages) {
 
             scaleValue = 0.0f;
 
-            BitmapSticker f = (BitmapSticker) sticker;
-
             Paint paint;
-            paint = f.getPaint();
+            paint = sticker.getPaint();
             // Sets alpha on the sticker's own Paint, so the change stays on that object after
             // rendering.
-            paint.setAlpha(f.getAlpha());
+            paint.setAlpha(sticker.getAlpha());
 
-            Bitmap bitmap = f.getBitmap();
+            Bitmap bitmap = sticker.getBitmap();
 
-            Float rotation = f.getRotation();
+            float rotation = sticker.getRotation();
 
-            float lSide = f.getLeft() - faceView.imageRect.left;
-            float rSide = f.getRight() - faceView.imageRect.left;
-            float bSide = f.getBottom() - faceView.imageRect.top;
-            float tSide = f.getTop() - faceView.imageRect.top;
+            float lSide = sticker.getLeft() - faceView.imageRect.left;
+            float rSide = sticker.getRight() - faceView.imageRect.left;
+            float bSide = sticker.getBottom() - faceView.imageRect.top;
+            float tSide = sticker.getTop() - faceView.imageRect.top;
 
             float lFinal = lSide * bgScaleX;
             float rFinal = rSide * bgScaleX;
-            float bFinal = tSide * bgScaleY;
-            float tFinal = bSide * bgScaleY;
+            float tFinal = tSide * bgScaleY;
+            float bFinal = bSide * bgScaleY;
 
-            mRectF = new RectF(lFinal, bFinal, rFinal, tFinal);
+            mRectF = new RectF(lFinal, tFinal, rFinal, bFinal);
 
             // save/restore keeps each sticker's rotation from adding onto the next one's.
             canvas.save();
 
             float posX = lFinal + rFinal;
-            float posY = bFinal + tFinal;
+            float posY = tFinal + bFinal;
 
-            float xxx = (posX / 2);
-            float yyy = (posY / 2);
+            float centerX = (posX / 2);
+            float centerY = (posY / 2);
 
-            canvas.translate(xxx, yyy);
+            canvas.translate(centerX, centerY);
             // Rotation is stored in radians and Canvas.rotate takes degrees; π/2 becomes 90. The
             // translates make it turn about the rect centre.
             canvas.rotate(rotation * 180 / (float) Math.PI);
-            canvas.translate(-xxx, -yyy);
+            canvas.translate(-centerX, -centerY);
 
             canvas.drawBitmap(bitmap, null, mRectF, paint);
             canvas.restore();
@@ -409,7 +404,7 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Recovers the fruit index from the id set at 656; only valid for those ids.
+                    // Recovers the fruit index from the id set above; only valid for those ids.
                     int id = fruitDrawables[v.getId() - 1000];
                     selectedFruit = id;
                     Bitmap fruitCatImg = decodeFruit(id, false);
@@ -479,10 +474,10 @@ public class AddFruitFaceScreen extends AppCompatActivity implements
 
         float lFinal = lSide * bgScaleX + faceView.imageRect.left;
         float rFinal = rSide * bgScaleX + faceView.imageRect.left;
-        float bFinal = tSide * bgScaleY + faceView.imageRect.top;
-        float tFinal = bSide * bgScaleY + faceView.imageRect.top;
+        float tFinal = tSide * bgScaleY + faceView.imageRect.top;
+        float bFinal = bSide * bgScaleY + faceView.imageRect.top;
 
-        mappedRect.set((int) lFinal, (int) bFinal, (int) rFinal, (int) tFinal);
+        mappedRect.set((int) lFinal, (int) tFinal, (int) rFinal, (int) bFinal);
         return mappedRect;
     }
 

@@ -133,8 +133,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
                 // Saving runs asynchronously. onImageSaved then opens SharingActivity with the
                 // file path.
                 Bitmap result = composeResultBitmap();
-                SaveImageTask saveImageTask = new SaveImageTask(this, result, this);
-                saveImageTask.execute();
+                new SaveImageTask(this, result, this).execute();
                 if (AdManager.isAdReady(getApplication())) {
                     AdManager.showAd();
                 }
@@ -160,7 +159,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
         Bitmap bitmap = stickerView.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         List<BitmapSticker> images = stickerView.getImages();
         Canvas c = new Canvas(bitmap);
-        Float rotation = 0f;
+        float rotation = 0f;
         float w = screenSize.x;
         float h = screenSize.y;
         float scaleH = bitmap.getHeight() / h;
@@ -181,7 +180,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
             Paint paint = item.getPaint();
             paint.setAlpha(item.getAlpha());
 
-            Bitmap temp = item.getBitmap();
+            Bitmap stickerBitmap = item.getBitmap();
             rotation = item.getRotation();
             float l = item.getLeft();
             float r = item.getRight();
@@ -210,7 +209,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
             // keeps each sticker's transform from carrying into the next.
             c.rotate(rotation * 180f / (float) Math.PI);
             c.translate(-px, -py);
-            c.drawBitmap(temp, null, rect, paint);
+            c.drawBitmap(stickerBitmap, null, rect, paint);
             c.restore();
         }
 
@@ -330,12 +329,9 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
             Log.i("FaceDetector", "Number of faces found: " + faceNum);
             if (faceNum > 0) {
                 FaceDetector.Face face = faces[0];
-                int eyeDistance = (int) (face.eyesDistance() * 1f) * 1;
+                int eyeDistance = (int) face.eyesDistance();
 
                 face.getMidPoint(midPoint);
-
-                midPoint.x *= 1 * 1f;
-                midPoint.y *= 1 * 1f;
 
                 Point lefteye = new Point();
                 // The eyes are placed half the eye distance to each side of the midpoint, and the
@@ -402,30 +398,30 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
                 // Indices 0, 1 and 2 are expected to be the left eye, right eye and mouth rects
                 // set from stickerRects. The list must hold at least three entries or get()
                 // throws.
-                ArrayList<RectF> temp = stickerView.getmListDrawRect();
+                ArrayList<RectF> temp = stickerView.getListDrawRect();
                 RectF eyesRect = new RectF(temp.get(0).left, temp.get(0).top, temp.get(1).right, temp.get(0).bottom);
 
                 RectF mouthAreaRect = new RectF(temp.get(2).left, temp.get(0).bottom, temp.get(2).right, temp.get(2).bottom);
 
 
-                Point leftEye = stickerView.getmPointLeftEye();
-                Point rightEye = stickerView.getmPointRightEye();
-                Point mouth = stickerView.getmPointMouth();
+                Point leftEye = stickerView.getPointLeftEye();
+                Point rightEye = stickerView.getPointRightEye();
+                Point mouth = stickerView.getPointMouth();
 
-                RectF tempTESTRECT = new RectF(leftEye.x, leftEye.y, rightEye.x, mouth.y);
-                float wRect = tempTESTRECT.width();
-                float hRect = tempTESTRECT.height();
+                RectF featureRect = new RectF(leftEye.x, leftEye.y, rightEye.x, mouth.y);
+                float wRect = featureRect.width();
+                float hRect = featureRect.height();
                 Log.e("W & H", wRect + "," + hRect);
 
-                Log.e("Rect ", "" + tempTESTRECT);
+                Log.e("Rect ", "" + featureRect);
 
                 // The box spanned by the eyes and mouth is grown into a fruit-sized area: 1.5 box
                 // widths on each side, 2 box heights above and 0.75 below. A 200x150 box becomes
                 // 800 wide and 562.5 tall.
-                float left = tempTESTRECT.left - (1.5f * wRect);
-                float top = tempTESTRECT.top - (2f * hRect);
-                float right = tempTESTRECT.right + (1.5f * wRect);
-                float bot = tempTESTRECT.bottom + (0.75f * hRect);
+                float left = featureRect.left - (1.5f * wRect);
+                float top = featureRect.top - (2f * hRect);
+                float right = featureRect.right + (1.5f * wRect);
+                float bot = featureRect.bottom + (0.75f * hRect);
 
                 stickerRect = new RectF(left, top, right, bot);
                 Log.e("test", "final " + stickerRect);
@@ -455,7 +451,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
      * throws.
      */
     private Bitmap loadFruitBitmap(int drawableId, boolean forDefault) {
-        Bitmap drawableBmp = null, temp = null;
+        Bitmap drawableBmp = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = true;
@@ -467,8 +463,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
                 options.inScaled = false;
             }
 
-            temp = BitmapFactory.decodeResource(this.getResources(), drawableId, options);
-            drawableBmp = temp;
+            drawableBmp = BitmapFactory.decodeResource(this.getResources(), drawableId, options);
         } catch (Exception e) {
             Log.v("ERROR", e.toString());
         }
@@ -549,7 +544,7 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
             }
             // stickerRects ends up holding either the placeholders or the mapped detected rects,
             // never both, because the two branches above exclude each other.
-            stickerView.setmListDrawRect(stickerRects);
+            stickerView.setListDrawRect(stickerRects);
             stickerView.invalidate();
 
         }
@@ -584,8 +579,8 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
             oTop = oTop + stickerView.imageRect.top;
             oBot = oBot + stickerView.imageRect.top;
 
-            RectF final_r = new RectF(oLeft, oTop, oRight, oBot);
-            stickerRects.add(final_r);
+            RectF mappedRect = new RectF(oLeft, oTop, oRight, oBot);
+            stickerRects.add(mappedRect);
         }
     }
 

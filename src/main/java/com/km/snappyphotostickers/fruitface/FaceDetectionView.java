@@ -82,42 +82,42 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
     /**
      * @return the mPointLeftEye
      */
-    public Point getmPointLeftEye() {
+    public Point getPointLeftEye() {
         return mPointLeftEye;
     }
 
     /**
      * @param mPointLeftEye the mPointLeftEye to set
      */
-    public void setmPointLeftEye(Point mPointLeftEye) {
+    public void setPointLeftEye(Point mPointLeftEye) {
         this.mPointLeftEye = mPointLeftEye;
     }
 
     /**
      * @return the mPointRightEye
      */
-    public Point getmPointRightEye() {
+    public Point getPointRightEye() {
         return mPointRightEye;
     }
 
     /**
      * @param mPointRightEye the mPointRightEye to set
      */
-    public void setmPointRightEye(Point mPointRightEye) {
+    public void setPointRightEye(Point mPointRightEye) {
         this.mPointRightEye = mPointRightEye;
     }
 
     /**
      * @return the mPointMouth
      */
-    public Point getmPointMouth() {
+    public Point getPointMouth() {
         return mPointMouth;
     }
 
     /**
      * @param mPointMouth the mPointMouth to set
      */
-    public void setmPointMouth(Point mPointMouth) {
+    public void setPointMouth(Point mPointMouth) {
         this.mPointMouth = mPointMouth;
     }
 
@@ -277,15 +277,15 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
             // last frame drawn.
             if (listDrawRect != null && mBitMapFaceCrop == null) {
                 RectF rectLeftEye = listDrawRect.get(0);
-                int intWidth = mDrawableEye.getIntrinsicWidth() / 2;
-                int intHeight = mDrawableMouth.getIntrinsicHeight() / 2;
-                int intWidthEye = mDrawableEye.getIntrinsicHeight() / 2;
-                int intHeightMouth = mDrawableMouth.getIntrinsicWidth() / 2;
+                int halfEyeWidth = mDrawableEye.getIntrinsicWidth() / 2;
+                int halfMouthHeight = mDrawableMouth.getIntrinsicHeight() / 2;
+                int halfEyeHeight = mDrawableEye.getIntrinsicHeight() / 2;
+                int halfMouthWidth = mDrawableMouth.getIntrinsicWidth() / 2;
 
                 int posLeftEyeXCenter = (int) (rectLeftEye.left + (rectLeftEye.right - rectLeftEye.left) / 2);
                 int posLeftEyeYCenter = (int) (rectLeftEye.top + (rectLeftEye.bottom - rectLeftEye.top) / 2);
 
-                mDrawableEye.setBounds(posLeftEyeXCenter - intWidth, posLeftEyeYCenter - intWidthEye, posLeftEyeXCenter + intWidth, posLeftEyeYCenter + intWidthEye);
+                mDrawableEye.setBounds(posLeftEyeXCenter - halfEyeWidth, posLeftEyeYCenter - halfEyeHeight, posLeftEyeXCenter + halfEyeWidth, posLeftEyeYCenter + halfEyeHeight);
                 mPointLeftEye = new Point();
                 mPointLeftEye.x = posLeftEyeXCenter;
                 mPointLeftEye.y = posLeftEyeYCenter;
@@ -294,7 +294,7 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
                 RectF rectRightEye = listDrawRect.get(1);
                 int posRightEyeXCenter = (int) (rectRightEye.left + (rectRightEye.right - rectRightEye.left) / 2);
                 int posRightEyeYCenter = (int) (rectRightEye.top + (rectRightEye.bottom - rectRightEye.top) / 2);
-                mDrawableEye.setBounds(posRightEyeXCenter - intWidth, posRightEyeYCenter - intWidthEye, posRightEyeXCenter + intWidth, posRightEyeYCenter + intWidthEye);
+                mDrawableEye.setBounds(posRightEyeXCenter - halfEyeWidth, posRightEyeYCenter - halfEyeHeight, posRightEyeXCenter + halfEyeWidth, posRightEyeYCenter + halfEyeHeight);
                 mPointRightEye = new Point();
                 mPointRightEye.x = posRightEyeXCenter;
                 mPointRightEye.y = posRightEyeYCenter;
@@ -303,7 +303,7 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
                 RectF rectMouth = listDrawRect.get(2);
                 int posMouthXCenter = (int) (rectMouth.left + (rectMouth.right - rectMouth.left) / 2);
                 int posMouthYCenter = (int) (rectMouth.top + (rectMouth.bottom - rectMouth.top) / 2);
-                mDrawableMouth.setBounds(posMouthXCenter - intHeightMouth, posMouthYCenter - intHeight, posMouthXCenter + intHeightMouth, posMouthYCenter + intHeight);
+                mDrawableMouth.setBounds(posMouthXCenter - halfMouthWidth, posMouthYCenter - halfMouthHeight, posMouthXCenter + halfMouthWidth, posMouthYCenter + halfMouthHeight);
                 mPointMouth = new Point();
                 mPointMouth.x = posMouthXCenter;
                 mPointMouth.y = posMouthYCenter;
@@ -403,22 +403,22 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
         // dispatcher below for sticker gestures.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                int m = 1; // HTNOWHERE
+                int m = HTNOWHERE;
                 // listDrawRect must be set before the first touch. A null list throws here.
                 for(RectF rect : listDrawRect){
                     m = hitTestRect(event.getX(), event.getY(), rect);
-                    if (m == 1) continue;
-                    if(m == 32){
+                    if (m == HTNOWHERE) continue;
+                    if(m == HTCENTER){
                         mSelectedRect = rect;
                         break;
                     }
                 }
-                // The value 1 means no rect was hit, and dragMode is then left unchanged.
-                if (m != 1) {
+                // HTNOWHERE means no rect was hit, and dragMode is then left unchanged.
+                if (m != HTNOWHERE) {
                     activeIndex = m;
                     touchX = event.getX();
                     touchY = event.getY();
-                    dragMode = (m == 32)
+                    dragMode = (m == HTCENTER)
                             ? DragMode.Move : DragMode.Grow;
                 }
                 break;
@@ -623,11 +623,11 @@ public class FaceDetectionView extends View implements TouchDispatcher.ViewCallb
     private static final int HTNOWHERE = 1;
     private static final int HTCENTER = 32;
 
-    public ArrayList<RectF> getmListDrawRect() {
+    public ArrayList<RectF> getListDrawRect() {
         return listDrawRect;
     }
 
-    public void setmListDrawRect(ArrayList<RectF> listDrawRect) {
+    public void setListDrawRect(ArrayList<RectF> listDrawRect) {
         this.listDrawRect = listDrawRect;
     }
 }
