@@ -19,7 +19,7 @@ import com.km.snappyphotostickers.fruitface.sticker.BitmapSticker;
 public class FilterItem {
     private Bitmap bitmap;
     private boolean firstPlacement;
-    private int screenLong, screenShort, screenWidth, screenHeight;
+    private int screenWidth, screenHeight, bitmapWidth, bitmapHeight;
     int [] position;
 
     //transform
@@ -50,18 +50,17 @@ public class FilterItem {
 
     private void updateScreenSize(Resources res){
         DisplayMetrics dm = res.getDisplayMetrics();
-        // In landscape screenLong is the larger display side, in portrait the smaller one, so
-        // screenLong is always the horizontal size. For example, 1080x1920 in portrait gives
-        // screenLong 1080 and screenShort 1920.
-        screenLong = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.max(dm.widthPixels, dm.heightPixels) : Math.min(dm.widthPixels, dm.heightPixels);
-        screenShort = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.min(dm.widthPixels, dm.heightPixels) : Math.max(dm.widthPixels, dm.heightPixels);
+        // In landscape screenWidth is the larger display side, in portrait the smaller one. For
+        // example, 1080x1920 in portrait gives screenWidth 1080 and screenHeight 1920.
+        screenWidth = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.max(dm.widthPixels, dm.heightPixels) : Math.min(dm.widthPixels, dm.heightPixels);
+        screenHeight = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.min(dm.widthPixels, dm.heightPixels) : Math.max(dm.widthPixels, dm.heightPixels);
     }
 
     public void place(Resources res, int[] position) {
         updateScreenSize(res);
         this.position = position;
-        screenWidth = bitmap.getWidth();
-        screenHeight = bitmap.getHeight();
+        bitmapWidth = bitmap.getWidth();
+        bitmapHeight = bitmap.getHeight();
         float centerX;
         float centerY;
         float scaleX;
@@ -70,12 +69,12 @@ public class FilterItem {
         // position must be non-null on the first call, because setTransform reads position[0] and
         // position[1] while firstPlacement is true.
         if (firstPlacement) {
-            centerX = 100 + (float) (Math.random() * (screenLong - 200));
-            centerY = 100 + (float) (Math.random() * (screenShort - 200));
+            centerX = 100 + (float) (Math.random() * (screenWidth - 200));
+            centerY = 100 + (float) (Math.random() * (screenHeight - 200));
             // This is ratio * random * 0.3 + 0.2. A 1920 px screen and a 960 px bitmap give a
             // ratio of 2 and a scale in [0.2, 0.8). The value only feeds the visibility check,
             // because the first setTransform replaces it with 1.
-            scaleX = scaleY = (float) ((float) Math.max(screenLong, screenShort) / Math.max(screenWidth, screenHeight) * Math.random() * 0.3 + 0.2);
+            scaleX = scaleY = (float) ((float) Math.max(screenWidth, screenHeight) / Math.max(bitmapWidth, bitmapHeight) * Math.random() * 0.3 + 0.2);
         } else {
             centerX = this.centerX;
             centerY = this.centerY;
@@ -85,12 +84,12 @@ public class FilterItem {
             // Rotation is reset to 0 either way.
             if (right < 100)
                 centerX = 100;
-            else if (left > screenLong - 100)
-                centerX = screenLong - 100;
+            else if (left > screenWidth - 100)
+                centerX = screenWidth - 100;
             if (bottom < 100)
                 centerY = 100;
-            else if (top > screenShort - 100)
-                centerY = screenShort - 100;
+            else if (top > screenHeight - 100)
+                centerY = screenHeight - 100;
         }
         setTransform(centerX, centerY, scaleX, scaleY, 0);
     }
@@ -109,15 +108,15 @@ public class FilterItem {
      * time.
      */
     public boolean setTransform(float centerX, float centerY, float scaleX, float scaleY, float rotation) {
-        // screenWidth / 2 is integer division. Width 101 at scale 2 gives halfWidth 100, not 101.
-        float halfWidth = screenWidth / 2 * scaleX;
-        float halfHeight = screenHeight / 2 * scaleY;
+        // bitmapWidth / 2 is integer division. Width 101 at scale 2 gives halfWidth 100, not 101.
+        float halfWidth = bitmapWidth / 2 * scaleX;
+        float halfHeight = bitmapHeight / 2 * scaleY;
         float left = centerX - halfWidth;
         float top = centerY - halfHeight;
         float right = centerX + halfWidth;
         float bottom = centerY + halfHeight;
 
-        if (left > screenLong - 100 || right < 100 || top > screenShort - 100 || bottom < 100) {
+        if (left > screenWidth - 100 || right < 100 || top > screenHeight - 100 || bottom < 100) {
             return false;
         }
         this.centerX = centerX;
@@ -170,21 +169,21 @@ public class FilterItem {
             canvas.rotate(rotation * 180 / (float) Math.PI);
             canvas.translate(-centerX, -centerY);
             if (isShadowEnabled()) {
-                Paint paint1 = new Paint();
-                paint1.setColor(shadowColor);
-                paint1.setAlpha(alpha);
+                Paint shadowPaint = new Paint();
+                shadowPaint.setColor(shadowColor);
+                shadowPaint.setAlpha(alpha);
                 Path innerPath = new Path();
                 switch (shadowStyle) {
                     //style 0: rectangular frame around the bitmap
                     case 0:
                         // The frame reaches shadowRadius px (12 by default) past each edge. It is
                         // drawn before the bitmap, so only the border stays visible.
-                        canvas.drawRect(new Rect((int) left - shadowRadius, (int) top - shadowRadius, (int) right + shadowRadius, (int) bottom + shadowRadius), paint1);
+                        canvas.drawRect(new Rect((int) left - shadowRadius, (int) top - shadowRadius, (int) right + shadowRadius, (int) bottom + shadowRadius), shadowPaint);
                         break;
 
                 }
                 if (shadowStyle != 0)
-                    canvas.drawPath(innerPath, paint1);
+                    canvas.drawPath(innerPath, shadowPaint);
             }
 
             canvas.drawBitmap(bitmap, null, rect, paint);

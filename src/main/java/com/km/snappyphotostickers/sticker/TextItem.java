@@ -26,7 +26,7 @@ public class TextItem{
     private int flags;
 
     private int height, width;
-    private int screenLong, screenShort;
+    private int screenWidth, screenHeight;
 
     private Paint paint;
 
@@ -47,8 +47,8 @@ public class TextItem{
         width = (int) paint.measureText(text);
         height = (int) (paint.descent() - paint.ascent());
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-        screenLong = dm.widthPixels;
-        screenShort = dm.heightPixels;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
     }
 
     /**
@@ -74,7 +74,7 @@ public class TextItem{
         float right = centerX + halfWidth;
         float bottom = centerY + halfHeight;
 
-        if (left > screenLong - 100 || right < 100 || top > screenShort - 100 || bottom < 100) {
+        if (left > screenWidth - 100 || right < 100 || top > screenHeight - 100 || bottom < 100) {
             return false;
         }
         this.centerX = centerX;

@@ -150,12 +150,12 @@ public class StickerRenderer {
     /**
      * The screen width for the current orientation.
      */
-    private int maxDimension;
+    private int screenWidth;
 
     /**
      * The screen height for the current orientation.
      */
-    private int minDimension;
+    private int screenHeight;
 
     /**
      * Padding (in pixels) between the sticker and its frame.
@@ -227,13 +227,12 @@ public class StickerRenderer {
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
         // assign screen parameters correctly based on orientation
-        maxDimension = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math
+        screenWidth = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math
                 .max(metrics.widthPixels, metrics.heightPixels) : Math.min(
                 metrics.widthPixels, metrics.heightPixels);
-        // For example, a 1080x1920 portrait screen gives maxDimension 1080 and minDimension 1920,
-        // and landscape swaps them. So maxDimension is always the horizontal extent and
-        // minDimension the vertical one, which is how the margin checks use them.
-        minDimension = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math
+        // For example, a 1080x1920 portrait screen gives screenWidth 1080 and screenHeight 1920,
+        // and landscape swaps them.
+        screenHeight = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math
                 .min(metrics.widthPixels, metrics.heightPixels) : Math.max(
                 metrics.widthPixels, metrics.heightPixels);
     }
@@ -275,27 +274,27 @@ public class StickerRenderer {
             }
 
             // the sticker has left the right edge
-            else if (left > (maxDimension - 100)) {
+            else if (left > (screenWidth - 100)) {
 
-                // For example, with maxDimension 1080, a sticker whose left edge is at 1000
+                // For example, with screenWidth 1080, a sticker whose left edge is at 1000
                 // exceeds 980, so centerX becomes 980.
-                centerX = maxDimension - 100f;
+                centerX = screenWidth - 100f;
 
             }
 
             // the sticker has left the top edge
             if (bottom < 100) {
 
-                // The vertical clamps mirror the horizontal ones, using 100 and minDimension - 100
+                // The vertical clamps mirror the horizontal ones, using 100 and screenHeight - 100
                 // as the limits for the center.
                 centerY = 100f;
 
             }
 
             // the sticker has left the bottom edge
-            else if (top > (minDimension - 100)) {
+            else if (top > (screenHeight - 100)) {
 
-                centerY = minDimension - 100f;
+                centerY = screenHeight - 100f;
 
             }
 
@@ -371,14 +370,14 @@ public class StickerRenderer {
         }
 
         // checks if one side of the image has gone beyond the screen.
-        boolean invalidRatio = rectLeft > (maxDimension - 100)
-                || rectRight < 100 || rectTop > (minDimension - 100)
+        boolean offScreen = rectLeft > (screenWidth - 100)
+                || rectRight < 100 || rectTop > (screenHeight - 100)
                 || rectBottom < 100;
 
         // On a 1080x1920 portrait screen, left may not exceed 980 and top may not exceed 1820,
         // while right and bottom must be at least 100. On rejection no field is written, so each
         // update is all-or-nothing.
-        if (!invalidRatio) {
+        if (!offScreen) {
 
             // center coordinates.
             this.centerX = centerX;
@@ -400,7 +399,7 @@ public class StickerRenderer {
         }
 
         // return whether or not the state change is valid.
-        return !invalidRatio;
+        return !offScreen;
 
     }
 
@@ -436,14 +435,14 @@ public class StickerRenderer {
         float newBottom = centerY + halfHeight;
 
         // checks if one side of the image has gone beyond the screen.
-        boolean invalidRatio = newLeft > (maxDimension - 100)
-                || newRight < 100 || newTop > (minDimension - 100)
+        boolean offScreen = newLeft > (screenWidth - 100)
+                || newRight < 100 || newTop > (screenHeight - 100)
                 || newBottom < 100;
 
         // For example, boundsWidth 200 at scale 3 with centerX 1000 gives left 700 and right 1300.
         // Left is within 980 and right is above 100, so the state is accepted even though the
         // sticker overhangs the right edge.
-        if (!invalidRatio) {
+        if (!offScreen) {
 
             // center coordinates.
             this.centerX = centerX;
@@ -465,7 +464,7 @@ public class StickerRenderer {
         }
 
         // return whether or not the state change is valid.
-        return !invalidRatio;
+        return !offScreen;
     }
 
     /**
@@ -525,7 +524,7 @@ public class StickerRenderer {
         // Converts radians to degrees using pi; for example, 0.5 radians turns by about 28.65
         // degrees. Translating to the midpoint, rotating, and translating back rotates about the
         // sticker's center rather than the canvas origin.
-        canvas.rotate(rotation * 180.0f / 3.1415927f);
+        canvas.rotate(rotation * 180.0f / (float) Math.PI);
         canvas.translate(-midX, -midY);
 
         // The frame sits handlePadding pixels outside the truncated edges. For example, a left
@@ -538,7 +537,7 @@ public class StickerRenderer {
         // Mirrors the canvas rotation, so handle rectangles laid out in unrotated coordinates can
         // be mapped to where they appear on screen.
         transform.preTranslate(midX, midY);
-        transform.preRotate(rotation * 180.0f / 3.1415927f);
+        transform.preRotate(rotation * 180.0f / (float) Math.PI);
         transform.preTranslate(-midX, -midY);
 
         if (isSelected()) {
@@ -596,12 +595,12 @@ public class StickerRenderer {
     }
 
     /**
-     * Renders <code>str1</code> into a new bitmap.
+     * Renders <code>text</code> into a new bitmap.
      *
      * @param textHeight
      *            the text size.
      * */
-    public Bitmap createTextBitmap(String str1, float textHeight) {
+    public Bitmap createTextBitmap(String text, float textHeight) {
 
         TextPaint paintTxt = new TextPaint(
                 Paint.ANTI_ALIAS_FLAG);
@@ -613,7 +612,7 @@ public class StickerRenderer {
         // example, an ascent of -237 and a descent of 62 give baseline 237 and height (int)(299.5)
         // = 299.
         float baseline = -paintTxt.ascent(); // ascent() is negative
-        int width = (int) (paintTxt.measureText(str1) + 0.5f); // round
+        int width = (int) (paintTxt.measureText(text) + 0.5f); // round
         int height = (int) (baseline + paintTxt.descent() + 0.5f);
 
         // An empty string measures 0 wide, and Bitmap.createBitmap rejects a zero width with an
@@ -621,7 +620,7 @@ public class StickerRenderer {
         Bitmap image = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        canvas.drawText(str1, 0, baseline, paintTxt);
+        canvas.drawText(text, 0, baseline, paintTxt);
 
         return image;
     }

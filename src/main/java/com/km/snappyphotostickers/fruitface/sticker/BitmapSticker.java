@@ -87,7 +87,7 @@ public class BitmapSticker {
      */
     public BitmapSticker(Bitmap bitmap, Resources res) {
         this.paint = new Paint();
-        BitmapSticker.this.bitmap = bitmap;
+        this.bitmap = bitmap;
 
         // Makes the first initPosition or fitToRect call choose a fresh placement rather than
         // reuse stored bounds.
@@ -192,47 +192,47 @@ public class BitmapSticker {
 	 * the other overflows. Example: bitmap 400x200 (ratio 2) in a 300x600 rect gives 1200x600.
 	 */
 	public void fitToRect(Resources resources, Rect rect) {
-		float imageBitmapAspectRatio = (float) (((float)bitmap.getWidth() * 1f / (float)bitmap.getHeight()) * 1f);
+		float imageBitmapAspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
 		
 		float targetW = rect.width();
 		float targetH = rect.height();
 		
-		float ratioW = (float)((float)getWidth() * 1f / (float)imageBitmapAspectRatio);
-		float ratioH = getWidth();
+		float fittedWidth = getWidth() / imageBitmapAspectRatio;
+		float fittedHeight = getWidth();
 		
 		// Tall target: match the height first and widen to the rect width if the result is too
 		// narrow.
 		if (targetH > targetW) { // Target TALL
-			ratioW = (float) ((float) (targetH * 1f) * (float)imageBitmapAspectRatio);
-			if (ratioW < targetW) { // Scaled image narrower than target
-				ratioW = targetW;
-				ratioH = (float) ((float)(targetW * 1f) / (float)imageBitmapAspectRatio);
+			fittedWidth = targetH * imageBitmapAspectRatio;
+			if (fittedWidth < targetW) { // Scaled image narrower than target
+				fittedWidth = targetW;
+				fittedHeight = targetW / imageBitmapAspectRatio;
 			} else {
-				ratioH = targetH;
+				fittedHeight = targetH;
 			}
 		} else if (targetH == targetW) { // Target SQUARE
 			if (bitmap.getWidth() > bitmap.getHeight()) {
-				ratioW = (float) (targetH * 1f) * (float)imageBitmapAspectRatio;
-				ratioH = targetH;
+				fittedWidth = targetH * imageBitmapAspectRatio;
+				fittedHeight = targetH;
 			} else {
-					ratioW = targetW;
-					ratioH = (float)(targetW * 1f) / (float)imageBitmapAspectRatio;
+					fittedWidth = targetW;
+					fittedHeight = targetW / imageBitmapAspectRatio;
 			}
 		} else { // Target WIDE
 			// Wide target: match the width first and grow to the rect height if the result is too
 			// short.
-			ratioW = targetW;
-			ratioH = (float)(targetW * 1f) / (float)imageBitmapAspectRatio;
-			if (ratioH < targetH) { // Scaled image shorter than target
-				ratioW = (float) (targetH * 1f) * (float)imageBitmapAspectRatio;
-				ratioH = targetH;
+			fittedWidth = targetW;
+			fittedHeight = targetW / imageBitmapAspectRatio;
+			if (fittedHeight < targetH) { // Scaled image shorter than target
+				fittedWidth = targetH * imageBitmapAspectRatio;
+				fittedHeight = targetH;
 			}
 		}
 
-		float right = rect.centerX() + ratioW/2;
-		float bottom = rect.centerY() + ratioH/2;
-		float left = rect.centerX() - ratioW/2;
-		float top = rect.centerY() - ratioH/2;
+		float right = rect.centerX() + fittedWidth/2;
+		float bottom = rect.centerY() + fittedHeight/2;
+		float left = rect.centerX() - fittedWidth/2;
+		float top = rect.centerY() - fittedHeight/2;
         
 			float translateX = rect.centerX();
             float translateY = rect.centerY();
@@ -240,8 +240,8 @@ public class BitmapSticker {
         updateScreenSize(resources);
         
         // width and height become the fitted size, so a later moveTo with scale 1 keeps this size.
-        width = (int)ratioW;
-        height = (int)ratioH;
+        width = (int)fittedWidth;
+        height = (int)fittedHeight;
 
     	if (needsInit) {
     		needsInit = false;
@@ -384,10 +384,10 @@ public class BitmapSticker {
         return true;
 	}
 	
-    public boolean contains(float dx, float dy) {
+    public boolean contains(float x, float y) {
     	// Hit test on the unrotated bounds; a rotated sticker is matched on its axis-aligned
     	// rectangle, edges included.
-    	if (dx >= left && dx <= right && dy >= top && dy <= bottom) {
+    	if (x >= left && x <= right && y >= top && y <= bottom) {
         	return true;
         } else {
         	return false;
