@@ -186,8 +186,8 @@ public class EmojiTest {
         assertTrue(stickers.get(0) instanceof StickerRenderer);
         assertTrue(stickers.get(1) instanceof ImageSticker);
         assertEquals(View.GONE, grid(fragment).getVisibility());
-        // colours below the top layer pass over the emoji sticker
-        ((com.km.snappyphotostickers.stickers.view.StickerView) view).applyColors(activity, false, new int[]{10, 10});
+        // a position below the top layer passes over the emoji sticker
+        ((com.km.snappyphotostickers.stickers.view.StickerView) view).applyPosition(activity, false, new int[]{10, 10});
     }
 
     @Test

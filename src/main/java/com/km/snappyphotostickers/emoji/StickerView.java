@@ -82,7 +82,7 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.BLACK);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Software layer, needed for the PorterDuff SRC_IN mask paint, which hardware layers
             // may not support.
             setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -99,8 +99,6 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
         // Precondition: at least one sticker must exist, or get(-1) throws.
         int stickerPosition = stickers.size();
         if(stickers.get(stickerPosition - 1) instanceof StickerRenderer)
-            ((StickerRenderer) stickers.get(stickerPosition - 1)).updateBounds(res, myPos);
-        else if(stickers.get(stickerPosition - 1) instanceof StickerRenderer)
             ((StickerRenderer) stickers.get(stickerPosition - 1)).updateBounds(res, myPos);
     }
 
@@ -155,9 +153,6 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
         for(int i = 0; i < count; i++) {
             if(stickers.get(i) instanceof StickerRenderer) {
                 ((StickerRenderer) stickers.get(i)).draw(canvas);
-            } else
-            if(stickers.get(i) instanceof StickerRenderer) {
-                ((StickerRenderer) stickers.get(i)).draw(canvas);
             }
         }
         canvas.restore();
@@ -210,8 +205,6 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
             Object obj = stickers.get(i);
             if (obj instanceof StickerRenderer) {
                 if (((StickerRenderer) obj).containsPoint(px, py)) return obj;
-            } else if (obj instanceof StickerRenderer) {
-                if (((StickerRenderer) obj).containsPoint(px, py)) return obj;
             }
         }
         return null;
@@ -250,17 +243,6 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
                     tapConsumed = true;
                     break;
                 }
-            } else if (o instanceof StickerRenderer) {
-                if (((StickerRenderer) o).isOnDeleteIcon(px, py) && ((StickerRenderer) o).getDeleteIcon() != null) {
-                    actionListener.onStickerDeleteRequest(o, true);
-                    tapConsumed = true;
-                    break;
-                }
-                if (((StickerRenderer) o).isOnEditIcon(px, py) && ((StickerRenderer) o).getEditIcon() != null) {
-                    actionListener.onStickerEditRequest(o, true);
-                    tapConsumed = true;
-                    break;
-                }
             }
         }
 
@@ -284,18 +266,6 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
                     s.getScaleY(),
                     (flags & 1) != 0,
                             s.getRotation());
-        } else
-        if (object instanceof StickerRenderer) {
-            StickerRenderer s = ((StickerRenderer) object);
-
-            params.set(s.getCenterX(), s.getCenterY(),
-                    (flags & 2) == 0,
-                    (s.getScaleX() + s.getScaleY()) / 2.0f,
-                    (flags & 2) != 0,
-                    s.getScaleX(),
-                    s.getScaleY(),
-                    (flags & 1) != 0,
-                    s.getRotation());
         }
     }
 
@@ -303,9 +273,6 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback {
     public boolean applyTransform(Object object, BitmapSticker.StickerTransform params, TouchDispatcher.TouchState state) {
         touchState.set(state);
         boolean ret = false;
-        if (object instanceof StickerRenderer) {
-            ret = ((StickerRenderer)object).applyState(params);
-        } else
         if (object instanceof StickerRenderer) {
             ret = ((StickerRenderer)object).applyState(params);
         }

@@ -103,7 +103,7 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
                 R.layout.emoji_sticker_item_for_snappy,
                 gridWidth);
         addFragment(R.id.fragment_container, emojiPanel, "emojiFragment");
-        emojiPanel.setOnEmojiSelectedListener((EmojiPicker.OnEmojiSelectedListener) this);
+        emojiPanel.setOnEmojiSelectedListener(this);
     }
 
     private void addFragment(int container, Fragment fragment, String tag) {
@@ -174,7 +174,7 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
 
         stickerView.setOnLongClickListener(new StickerView.StickerViewListener() {
             @Override
-            public void onStickerLongPress(Object sticker, TouchDispatcher.TouchState baseSticker) {
+            public void onStickerLongPress(Object sticker, TouchDispatcher.TouchState touchState) {
                 // Only these two sticker kinds can be deleted by long press.
                 if (sticker instanceof ImageSticker || sticker instanceof StickerRenderer) {
                     showDeleteDialog(sticker);
@@ -241,7 +241,7 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
         alert.show();
     }
 
-    private void addResourceSticker(Integer id) {
+    private void addResourceSticker(int id) {
 
         final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
         final ImageSticker bitmapSticker = new ImageSticker(bitmap, getResources());
@@ -249,7 +249,7 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
         // Top-left that centers the unscaled bitmap in the view; e.g. view 1080 wide and bitmap
         // 200 give x 440.
         final int[] position = new int[]{stickerView.getWidth() / 2 - bitmap.getWidth() / 2, stickerView.getHeight() / 2 - bitmap.getHeight() / 2};
-        stickerView.applyColors(this, true, position);
+        stickerView.applyPosition(this, true, position);
         stickerView.invalidate();
 
     }
@@ -304,11 +304,11 @@ public class DressChangeActivity extends AppCompatActivity implements ActivityRe
 
             stickerRenderer.setText(textToDraw);
 
-            int width = stickerView.getWidth() / 2;
-            int height = stickerView.getHeight() / 2;
+            int centerX = stickerView.getWidth() / 2;
+            int centerY = stickerView.getHeight() / 2;
             // A 200x200 box centered in the view, used as the initial crop area for the text
             // sticker.
-            RectF croppingRect = new RectF(width - 100, height - 100, width + 100, height + 100);
+            RectF croppingRect = new RectF(centerX - 100, centerY - 100, centerX + 100, centerY + 100);
 
             final int color = ContextCompat.getColor(this, R.color.colorAccent);
             stickerRenderer.setBorderColor(color);

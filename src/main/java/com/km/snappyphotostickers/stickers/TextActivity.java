@@ -270,7 +270,7 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
                     }
 
                     @Override
-                    public void onStickerLongPress(Object object, TouchDispatcher.TouchState sticker) {
+                    public void onStickerLongPress(Object object, TouchDispatcher.TouchState touchState) {
                         if (object instanceof BitmapSticker) {
                             confirmStickerDeletion(object);
                         }
@@ -311,17 +311,17 @@ public class TextActivity extends AppCompatActivity implements ActivityResultCal
      * For example, a 1080x1920 view and a 200x100 bitmap give (540-100, 960-50) = (440, 910). Each
      * half is rounded down by the integer division.
      */
-    private void addStickerFromResource(Integer imgVal) {
+    private void addStickerFromResource(int imgVal) {
         Bitmap b = BitmapFactory
                 .decodeResource(getResources(), imgVal);
         BitmapSticker c = new BitmapSticker(b, getResources());
         stickerView.addSticker(c);
 
-        int[] centerPoints = new int[2];
-        centerPoints[0] = (stickerView.getWidth() / 2) - b.getWidth() / 2;
-        centerPoints[1] = (stickerView.getHeight() / 2) - b.getHeight() / 2;
+        int[] position = new int[2];
+        position[0] = (stickerView.getWidth() / 2) - b.getWidth() / 2;
+        position[1] = (stickerView.getHeight() / 2) - b.getHeight() / 2;
 
-        stickerView.applyColors(this, true, centerPoints);
+        stickerView.applyPosition(this, true, position);
         stickerView.invalidate();
     }
 

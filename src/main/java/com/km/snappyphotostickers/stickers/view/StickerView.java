@@ -151,54 +151,53 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback
 	 * The topLayer path reads the last sticker, and the other path indexes the list, so both need
 	 * at least one sticker. An empty list throws IndexOutOfBoundsException.
 	 */
-	public void applyColors(Context context, boolean topLayer, int[] colors){
-		boolean toplayer = topLayer;
+	public void applyPosition(Context context, boolean topLayer, int[] position){
 		Resources resources = context.getResources();
 
 		int i = 0;
 
 		int layerCount = stickers.size();
-        if(toplayer){
+        if(topLayer){
             if(stickers.get(layerCount-1) instanceof ImageSticker){
-                ((ImageSticker) stickers.get(layerCount-1)).place(resources, colors);
+                ((ImageSticker) stickers.get(layerCount-1)).place(resources, position);
             }
 
             if(stickers.get(layerCount-1) instanceof BitmapSticker){
-                ((BitmapSticker) stickers.get(layerCount - 1)).place(resources, colors);
+                ((BitmapSticker) stickers.get(layerCount - 1)).place(resources, position);
             }
 
             if(stickers.get(layerCount-1) instanceof PathSticker){
-                ((PathSticker) stickers.get(layerCount - 1)).place(resources, colors);
+                ((PathSticker) stickers.get(layerCount - 1)).place(resources, position);
             }
         }
 
         else {
-            // Colors go to the sticker just below the first on-top sticker, or just below the last
-            // one; at index 0 that sticker itself. Only a BitmapSticker takes them: a renderer
-            // entry has no on-top flag, and a renderer target is passed over.
+            // The position goes to the sticker just below the first on-top sticker, or just below
+            // the last one; at index 0 that sticker itself. Only a BitmapSticker takes it: a
+            // renderer entry has no on-top flag, and a renderer target is passed over.
             for (i=0; i<stickers.size(); i++)
 		    {
                 Object target = stickers.get(i == 0? i : i-1);
                 if(stickers.get(i) instanceof BitmapSticker){
                     if(((BitmapSticker)stickers.get(i)).isOnTop() == true){
                         if(target instanceof BitmapSticker)
-                            ((BitmapSticker)target).place(resources, colors);
+                            ((BitmapSticker)target).place(resources, position);
                         break;
                     }
                     if(stickers.size() == (i+1)) {
                         if(target instanceof BitmapSticker)
-                            ((BitmapSticker)target).place(resources, colors);
+                            ((BitmapSticker)target).place(resources, position);
                         break;
                     }
                 }
                 else {
                     if(stickers.get(i) instanceof BitmapSticker2 && ((BitmapSticker2)stickers.get(i)).isOnTop() == true){
-                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+                        ((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, position);
                         break;
                     }
                     if(stickers.size() == (i+1)) {
                         if(target instanceof BitmapSticker)
-                            ((BitmapSticker)target).place(resources, colors);
+                            ((BitmapSticker)target).place(resources, position);
                         break;
                     }
                 }
@@ -359,32 +358,32 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback
 			if (sticker instanceof StickerRenderer)
 			{
 				if (((StickerRenderer)sticker).containsPoint(x, y))
-					return (StickerRenderer)sticker;
+					return sticker;
 			}
 
 			else if (sticker instanceof BitmapSticker2)
 			{
 				if (((BitmapSticker2)sticker).contains(x, y))
-					return (BitmapSticker2)sticker;
+					return sticker;
 			}
 
 			else if (sticker instanceof ImageSticker)
 			{
 				if (((ImageSticker)sticker).contains(x, y))
-					return (ImageSticker)sticker;
+					return sticker;
 			}
 
 			else if(sticker instanceof BitmapSticker)
 			{
 
 				if (((BitmapSticker)sticker).contains(x, y))
-					return (BitmapSticker)sticker;
+					return sticker;
 			}
 
 			else if (sticker instanceof PathSticker)
 			{
 				if (((PathSticker)sticker).contains(x, y))
-					return (PathSticker)sticker;
+					return sticker;
 
 			}
 		}
@@ -495,8 +494,7 @@ public class StickerView extends View implements TouchDispatcher.ViewCallback
 		if(stickers.get(layerCount-1) instanceof  StickerRenderer){
 			((StickerRenderer)stickers.get(layerCount - 1)).updateBounds(resources, cropPos);
 			
-		}else if(stickers.get(layerCount-1) instanceof StickerRenderer)
-			((StickerRenderer)stickers.get(layerCount - 1)).updateBounds(resources, cropPos);
+		}
 	}
 	
 	

@@ -85,7 +85,7 @@ public class StickerViewText extends View implements TouchDispatcher.ViewCallbac
     		textManager.addItem(textItem);
     	}
     	
-    	StickerViewText.this.invalidate();
+    	invalidate();
     }
 
     public void setBitmap(Bitmap bitmap)
@@ -144,27 +144,26 @@ public class StickerViewText extends View implements TouchDispatcher.ViewCallbac
 	}
 
 	/**
-	 * Both paths need a non-empty list. The else branch applies colors to the sticker below the
-	 * first on-top sticker, or below the last.
+	 * Both paths need a non-empty list. The else branch places the sticker below the first
+	 * on-top sticker, or below the last.
 	 */
-	public void applyColors(Context context, boolean topLayer, int[] colors){
-		boolean toplayer = topLayer;
+	public void applyPosition(Context context, boolean topLayer, int[] position){
 		Resources resources = context.getResources();
 
 		int i = 0;
 
 		int layerCount = stickers.size();
-		if(toplayer){
+		if(topLayer){
 			if(stickers.get(layerCount-1) instanceof ImageSticker){
-				((ImageSticker) stickers.get(layerCount-1)).place(resources, colors);
+				((ImageSticker) stickers.get(layerCount-1)).place(resources, position);
 			}
 
 			if(stickers.get(layerCount-1) instanceof BitmapSticker){
-				((BitmapSticker) stickers.get(layerCount - 1)).place(resources, colors);
+				((BitmapSticker) stickers.get(layerCount - 1)).place(resources, position);
 			}
 
 			if(stickers.get(layerCount-1) instanceof PathSticker){
-				((PathSticker) stickers.get(layerCount - 1)).place(resources, colors);
+				((PathSticker) stickers.get(layerCount - 1)).place(resources, position);
 			}
 		}
 
@@ -173,21 +172,21 @@ public class StickerViewText extends View implements TouchDispatcher.ViewCallbac
 			{
 				if(stickers.get(i) instanceof BitmapSticker){
 					if(((BitmapSticker)stickers.get(i)).isOnTop() == true){
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, position);
 						break;
 					}
 					if(stickers.size() == (i+1)) {
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, position);
 						break;
 					}
 				}
 				else {
 					if(((BitmapSticker2)stickers.get(i)).isOnTop() == true){
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, position);
 						break;
 					}
 					if(stickers.size() == (i+1)) {
-						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, colors);
+						((BitmapSticker)stickers.get(i == 0? i : i-1)).place(resources, position);
 						break;
 					}
 				}
@@ -329,7 +328,7 @@ public class StickerViewText extends View implements TouchDispatcher.ViewCallbac
 
 		if(textManager != null && textManager.onTouchEvent(event)){
 
-			StickerViewText.this.invalidate();
+			invalidate();
 			return true;
 
 			
@@ -351,26 +350,26 @@ public class StickerViewText extends View implements TouchDispatcher.ViewCallbac
 			if (sticker instanceof BitmapSticker2)
 			{
 				if (((BitmapSticker2)sticker).contains(x, y))
-					return (BitmapSticker2)sticker;
+					return sticker;
 			}
 
 			else if (sticker instanceof ImageSticker)
 			{
 				if (((ImageSticker)sticker).contains(x, y))
-					return (ImageSticker)sticker;
+					return sticker;
 			}
 
 			else if(sticker instanceof BitmapSticker)
 			{
 
 				if (((BitmapSticker)sticker).contains(x, y))
-					return (BitmapSticker)sticker;
+					return sticker;
 			}
 
 			else if (sticker instanceof PathSticker)
 			{
 				if (((PathSticker)sticker).contains(x, y))
-					return (PathSticker)sticker;
+					return sticker;
 
 			}
 		}
