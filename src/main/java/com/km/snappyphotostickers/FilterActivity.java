@@ -101,8 +101,7 @@ public class FilterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
 
-        String st = getString(R.string.text_smooth_skin);
-        setTitle(Html.fromHtml("<font color='#ffffff'>" + st + "</font>"));
+        setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.text_smooth_skin) + "</font>"));
 
         imageView = (ImageView) findViewById(R.id.imageView);
         skinLinear = (LinearLayout) findViewById(R.id.skinLinear);
@@ -111,7 +110,7 @@ public class FilterActivity extends AppCompatActivity {
         // Loads the image off the UI thread behind a non-cancelable progress dialog; the path
         // comes from the "path" extra, and the screen size read in onPreExecute is passed as the
         // loading bounds.
-        new AsyncTask() {
+        new AsyncTask<Void, Void, Void>() {
 
             private ProgressDialog progressDialog;
 
@@ -126,13 +125,13 @@ public class FilterActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Object doInBackground(Object[] params) {
-                return loadImage((Void[]) params);
+            protected Void doInBackground(Void... params) {
+                return loadImage(params);
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                onLoaded((Void) o);
+            protected void onPostExecute(Void o) {
+                onLoaded(o);
             }
 
             protected Void loadImage(Void... params) {
@@ -154,7 +153,7 @@ public class FilterActivity extends AppCompatActivity {
                 }
 
             }
-        }.execute(new Void[0]);
+        }.execute();
 
         toggleButton = (SwitchCompat) findViewById(R.id.toggleButton);
         // Set before the listener is attached, so this does not run the listener.
@@ -231,7 +230,7 @@ public class FilterActivity extends AppCompatActivity {
         });
 
         // Moves both sliders to their default levels and triggers the first processing runs.
-        new DefaultLevelsTask().execute(new Void[0]);
+        new DefaultLevelsTask().execute();
 
         if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
@@ -266,8 +265,7 @@ public class FilterActivity extends AppCompatActivity {
                 toggleButton.setChecked(true);
                 imageView.setImageBitmap(processedBitmap);
 
-                SaveImageTask2 asyncTask = new SaveImageTask2(FilterActivity.this, processedBitmap);
-                asyncTask.execute(new Void[0]);
+                new SaveImageTask2(FilterActivity.this, processedBitmap).execute();
                 return true;
             }
         } else if (id == android.R.id.home) {
@@ -288,7 +286,7 @@ public class FilterActivity extends AppCompatActivity {
             toggleButton.setChecked(true);
         } else if (originalBitmap == null || originalBitmap.isRecycled()) {
 
-            new AsyncTask() {
+            new AsyncTask<Void, Void, Void>() {
                 private ProgressDialog progressDialog;
 
                 @Override
@@ -297,13 +295,13 @@ public class FilterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                protected Object doInBackground(Object[] params) {
-                    return loadImage((Void[]) params);
+                protected Void doInBackground(Void... params) {
+                    return loadImage(params);
                 }
 
                 @Override
-                protected void onPostExecute(Object result) {
-                    onLoaded((Void) result);
+                protected void onPostExecute(Void result) {
+                    onLoaded(result);
                 }
 
                 protected Void loadImage(Void... params) {
@@ -324,7 +322,7 @@ public class FilterActivity extends AppCompatActivity {
                     }
 
                 }
-            }.execute(new Void[0]);
+            }.execute();
         } else if (processedBitmap == null || processedBitmap.isRecycled()) {
             // Reached only when processedBitmap is null or recycled, since the first branch took
             // the other case. setProgress(0) sets both values back to their minimum of 1 through
@@ -368,24 +366,24 @@ public class FilterActivity extends AppCompatActivity {
      * computeDefaults returns null and publishes no progress, so handleResult and handleProgress
      * receive nothing.
      */
-    class DefaultLevelsTask extends AsyncTask {
+    class DefaultLevelsTask extends AsyncTask<Void, Integer, String> {
         @Override
         protected void onPreExecute() {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return computeDefaults((Void[]) params);
+        protected String doInBackground(Void... params) {
+            return computeDefaults(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleResult((String) result);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            handleProgress((Integer[]) values);
+        protected void onProgressUpdate(Integer... values) {
+            handleProgress(values);
         }
 
         protected String computeDefaults(Void... voids) {
@@ -440,7 +438,7 @@ public class FilterActivity extends AppCompatActivity {
     private void applySmoothing() {
 
         if (originalBitmap != null) {
-            new AsyncTask() {
+            new AsyncTask<Void, Void, Void>() {
                 private ProgressDialog progressDialog;
 
                 @Override
@@ -451,13 +449,13 @@ public class FilterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                protected Object doInBackground(Object[] params) {
-                    return runSmoothing((Void[]) params);
+                protected Void doInBackground(Void... params) {
+                    return runSmoothing(params);
                 }
 
                 @Override
-                protected void onPostExecute(Object result) {
-                    onSmoothed((Void) result);
+                protected void onPostExecute(Void result) {
+                    onSmoothed(result);
                 }
 
                 protected Void runSmoothing(Void... args) {
@@ -499,7 +497,7 @@ public class FilterActivity extends AppCompatActivity {
                         toggleButton.setChecked(true);
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
 
         }
     }
@@ -582,7 +580,7 @@ public class FilterActivity extends AppCompatActivity {
             int slideYBtn = linearParams.height - (linearParams.height - imagParams.bottomMargin);
             int endYBtn = curYBtn + slideYBtn - imagParams.height;
 
-            int margin = (int) (linearParams.height - imagParams.bottomMargin);
+            int margin = linearParams.height - imagParams.bottomMargin;
 
             // The panel is hidden at once; only the button animates.
             skinLinear.setVisibility(View.GONE);

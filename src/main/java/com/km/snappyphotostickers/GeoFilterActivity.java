@@ -63,8 +63,7 @@ public class GeoFilterActivity extends AppCompatActivity implements ActivityResu
         getSupportActionBar().show();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
-        String st = getString(R.string.geo_filters);
-        setTitle(Html.fromHtml("<font color='#ffffff'>" + st + "</font>"));
+        setTitle(Html.fromHtml("<font color='#ffffff'>" + getString(R.string.geo_filters) + "</font>"));
 
         intent = getIntent();
         setupViews();
@@ -122,8 +121,7 @@ public class GeoFilterActivity extends AppCompatActivity implements ActivityResu
         int id = item.getItemId();
         if (id == R.id.action_save) {
             Bitmap mainBitmap = filterView.getFinalBitmapForSave();
-            SaveImageTask asyncTask = new SaveImageTask(GeoFilterActivity.this, mainBitmap, this);
-            asyncTask.execute(new Void[0]);
+            new SaveImageTask(GeoFilterActivity.this, mainBitmap, this).execute();
         } else if (id == android.R.id.home) {
             finish();
         }
@@ -138,64 +136,63 @@ public class GeoFilterActivity extends AppCompatActivity implements ActivityResu
     }
 
     @Override
-    public void onItemSelected(int selectedItemNumber) {
+    public void onItemSelected(int drawableId) {
         // Reads filterRect set by updateFilterImage, so nothing happens until the image has loaded.
         // The new sticker replaces the current one through setSingleItem and is sized and placed
         // like the initial one.
-        stickerBitmap = BitmapFactory.decodeResource(getResources(), selectedItemNumber);
+        stickerBitmap = BitmapFactory.decodeResource(getResources(), drawableId);
         if (stickerBitmap != null && filterRect != null) {
             int w = (int) filterRect.width();
             int h = stickerBitmap.getHeight();
-            stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, (int) ((float) w * 0.8f), h, true);
+            stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, (int) (w * 0.8f), h, true);
             FilterItem item = new FilterItem(stickerBitmap, getResources());
             filterView.setSingleItem(item);
-            int[] positin = new int[]{(filterView.getWidth() - stickerBitmap.getWidth()) / 2, (int) (filterRect.bottom - stickerBitmap.getHeight()) - 30};
-            filterView.applyFilter(GeoFilterActivity.this, true, positin);
+            int[] position = new int[]{(filterView.getWidth() - stickerBitmap.getWidth()) / 2, (int) (filterRect.bottom - stickerBitmap.getHeight()) - 30};
+            filterView.applyFilter(GeoFilterActivity.this, true, position);
             filterView.invalidate();
         }
     }
 
     public void updateFilterImage() {
         if (originalBitmap != null) {
-            // Fits the image into the view: calcW starts as the height the image would have at
-            // full view width. Example: a 1000x500 image (ratio 2) in a 1080x1600 view gives calcW
-            // 540, calcH 1080 and top (1600 - 540) / 2 = 530, so filterRect is (0, 530, 1080,
-            // 1070).
-            float insideRatio = 1.0f * (float) originalBitmap.getWidth() / (float) originalBitmap.getHeight();
-            insideRatio *= 1.0f;
-            float calcW = (float) (filterView.getWidth() * 1f / insideRatio);
-            float calcH = filterView.getWidth();
+            // Fits the image into the view: fittedHeight starts as the height the image would have
+            // at full view width. Example: a 1000x500 image (ratio 2) in a 1080x1600 view gives
+            // fittedHeight 540, fittedWidth 1080 and top (1600 - 540) / 2 = 530, so filterRect is
+            // (0, 530, 1080, 1070).
+            float insideRatio = (float) originalBitmap.getWidth() / originalBitmap.getHeight();
+            float fittedHeight = filterView.getWidth() / insideRatio;
+            float fittedWidth = filterView.getWidth();
 
             RectF imgRect = new RectF();
-            imgRect.top = (filterView.getHeight() - calcW) / 2;
-            imgRect.bottom = (filterView.getHeight() - calcW) / 2;
+            imgRect.top = (filterView.getHeight() - fittedHeight) / 2;
+            imgRect.bottom = (filterView.getHeight() - fittedHeight) / 2;
 
             // Too tall at full width, so the image is fitted to the view height and centered
-            // across. A 500x1000 image (ratio 0.5) in the same view gives 2160 > 1600, so calcW
-            // 1600, calcH 800, left 140, and filterRect (140, 0, 940, 1600).
-            if (calcW > filterView.getHeight() * 1f) {
-                calcW = filterView.getHeight();
-                calcH = (float) (insideRatio * filterView.getHeight() * 1f);
-                imgRect.left = (filterView.getWidth() - calcH) / 2;
-                imgRect.right = (filterView.getWidth() - calcH) / 2;
+            // across. A 500x1000 image (ratio 0.5) in the same view gives 2160 > 1600, so
+            // fittedHeight 1600, fittedWidth 800, left 140, and filterRect (140, 0, 940, 1600).
+            if (fittedHeight > filterView.getHeight() * 1f) {
+                fittedHeight = filterView.getHeight();
+                fittedWidth = insideRatio * filterView.getHeight();
+                imgRect.left = (filterView.getWidth() - fittedWidth) / 2;
+                imgRect.right = (filterView.getWidth() - fittedWidth) / 2;
                 imgRect.top = 0;
                 imgRect.bottom = 0;
             }
             // Only left and top of imgRect are used; the right and bottom edges come from adding
             // the fitted sizes.
-            filterRect = new RectF((int) imgRect.left, (int) imgRect.top, (int) (calcH + imgRect.left), (int) (calcW + imgRect.top));
+            filterRect = new RectF((int) imgRect.left, (int) imgRect.top, (int) (fittedWidth + imgRect.left), (int) (fittedHeight + imgRect.top));
 
             int w = (int) filterRect.width();
             int h = stickerBitmap.getHeight();
             // The sticker is stretched to 80 percent of the image width but keeps its own height;
             // for a 1080-wide rect that is 864 px.
-            stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, (int) ((float) w * 0.8f), h, true);
+            stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap, (int) (w * 0.8f), h, true);
             FilterItem item = new FilterItem(stickerBitmap, getResources());
             filterView.setSingleItem(item);
             // The sticker is centered horizontally in the view and lifted 30 px above the image's
             // bottom edge; an 864-wide sticker in a 1080 view starts at x = 108.
-            int[] positin = new int[]{(filterView.getWidth() - stickerBitmap.getWidth()) / 2, (int) (filterRect.bottom - stickerBitmap.getHeight()) - 30};
-            filterView.applyFilter(GeoFilterActivity.this, true, positin);
+            int[] position = new int[]{(filterView.getWidth() - stickerBitmap.getWidth()) / 2, (int) (filterRect.bottom - stickerBitmap.getHeight()) - 30};
+            filterView.applyFilter(GeoFilterActivity.this, true, position);
 
             filterView.setBitmap(originalBitmap);
             filterView.invalidate();

@@ -94,7 +94,7 @@ public class TimeFrameActivity extends AppCompatActivity implements ActivityResu
 
     private void setupTimeView() {
 
-        timePicker = new TimePickerDialog().setTimePickerListener((TimePickerDialog.TimePickerListener) this).build();
+        timePicker = new TimePickerDialog().setTimePickerListener(this).build();
         timePicker.setTimePickerListener(this);
 
 

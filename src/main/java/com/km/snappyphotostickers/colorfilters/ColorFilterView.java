@@ -70,8 +70,8 @@ public class ColorFilterView extends View
         if (bitmap != null)
         {
             // Fit the bitmap into the view, keeping its aspect ratio
-            final float radio = bitmap.getWidth() * 1.0f / bitmap.getHeight() * 1.0f;
-            float d_height = getWidth() * 1.0f / radio;
+            final float ratio = bitmap.getWidth() * 1.0f / bitmap.getHeight() * 1.0f;
+            float d_height = getWidth() * 1.0f / ratio;
             float d_width = getWidth();
             final RectF rct = new RectF();
             rct.top = (getHeight() - d_height) / 2.0f;
@@ -79,7 +79,7 @@ public class ColorFilterView extends View
             if (d_height > getHeight() * 1.0f)
             {
                 d_height = getHeight();
-                d_width = getHeight() * 1.0f * radio;
+                d_width = getHeight() * 1.0f * ratio;
                 rct.left = (getWidth() - d_width) / 2.0f;
                 rct.right = (getWidth() - d_width) / 2.0f;
                 rct.top = 0;

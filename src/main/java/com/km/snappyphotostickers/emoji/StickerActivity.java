@@ -169,11 +169,10 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
            s.setDeleteEnabled(true);
            stickerView.addSticker(s);
            s.setText(emojiUnicode);
-           // The names are swapped: the first value is the horizontal centre and the second the
-           // vertical one. The new sticker is placed in a 200 px square around the view's centre.
-           int screenVerticalCenter = stickerView.getWidth() / 2;
-           int screenHorizontalCenter = stickerView.getHeight() / 2;
-           RectF myPos = new RectF(screenVerticalCenter - 100, screenHorizontalCenter - 100, screenVerticalCenter + 100, screenHorizontalCenter + 100);
+           // The new sticker is placed in a 200 px square around the view's centre.
+           int centerX = stickerView.getWidth() / 2;
+           int centerY = stickerView.getHeight() / 2;
+           RectF myPos = new RectF(centerX - 100, centerY - 100, centerX + 100, centerY + 100);
            s.setBorderColor(ContextCompat.getColor(StickerActivity.this, R.color.colorAccent));
            s.setRightHandle(BitmapFactory.decodeResource(getResources(), R.drawable.ic_close_normal));
            // This must follow addSticker, because updateTopSticker loads the last sticker in the
@@ -184,7 +183,7 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
     }
    private void loadPhoto(String imgUrl) {
 
-       AsyncTask task = new AsyncTask() {
+       new AsyncTask<String, Void, Bitmap>() {
            private ProgressDialog progressDialog;
 
            // can use UI thread here
@@ -199,14 +198,14 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
 
            // automatically done on worker thread (separate from UI thread)
            @Override
-           protected Object doInBackground(Object[] params) {
+           protected Bitmap doInBackground(String... params) {
                // The single argument is the image path passed to execute.
-               return loadBitmap((String[]) params);
+               return loadBitmap(params);
            }
 
            @Override
-           protected void onPostExecute(Object param) {
-               showResult((Bitmap) param);
+           protected void onPostExecute(Bitmap param) {
+               showResult(param);
            }
 
 
@@ -238,16 +237,14 @@ public class StickerActivity extends AppCompatActivity implements SearchView.OnQ
                    StickerActivity.this.finish();
                }
            }
-       };
-
-       task.execute(new String[]{imgUrl});
+       }.execute(imgUrl);
    }
 
    // Decodes image and scales it to reduce memory consumption
 private Bitmap decodeSampledBitmap(String imgpath) throws IOException {
-    Display displayMetric = getWindowManager().getDefaultDisplay();
-    int screenWidth = displayMetric.getWidth();
-    int screenHeight = displayMetric.getHeight();
+    Display display = getWindowManager().getDefaultDisplay();
+    int screenWidth = display.getWidth();
+    int screenHeight = display.getHeight();
     Bitmap unscaledBitmap = null;
      File imgFile = new  File(imgpath);
 
@@ -403,9 +400,8 @@ private Bitmap decodeSampledBitmap(String imgpath) throws IOException {
 
    @Override
    public void onBackPressed() {
-       // A press with the emoji panel visible (0 is View.VISIBLE) only hides the panel and does
-       // not leave the screen.
-       if(emojiFragment.getPanelVisibility() == 0) {
+       // A press with the emoji panel visible only hides the panel and does not leave the screen.
+       if(emojiFragment.getPanelVisibility() == View.VISIBLE) {
            emojiFragment.setPanelVisibility(View.GONE);
        } else {
            if(AdManager.isAdAvailable(this.getApplication())){
@@ -494,7 +490,7 @@ private Bitmap decodeSampledBitmap(String imgpath) throws IOException {
         if (emojiList.isEmpty())
             emojiList = this.emojiRepository.getAllEmojis();
         // Results are capped at ten matches. The scan stops as soon as the cap is reached.
-        int maxTries = 10;
+        int maxResults = 10;
         List<Emoji> searchResultList = new ArrayList<>();
         for (Emoji emoji : emojiList) {
             // Case-insensitive substring match on the name or the description.
@@ -502,7 +498,7 @@ private Bitmap decodeSampledBitmap(String imgpath) throws IOException {
                     || emoji.getKeyword().toLowerCase().contains(searchQuery.toLowerCase())) {
                 searchResultList.add(emoji);
             }
-            if (searchResultList.size() == maxTries) {
+            if (searchResultList.size() == maxResults) {
                 break;
             }
         }
