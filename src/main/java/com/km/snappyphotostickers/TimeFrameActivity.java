@@ -142,10 +142,10 @@ public class TimeFrameActivity extends AppCompatActivity implements ActivityResu
         String hrString = AdManager.formatHourText(hourOfDay, minuteOfHour, false, true);
         // hour and minute were just assigned from the parameters, so both strings are built from
         // the same values.
-        String minString = AdManager.formatMinuteText(hour, minute, true);
+        String amPmString = AdManager.formatAmPmText(hour, minute, true);
 
         timePicker.setStartTime(hour, minute);
-        timeFrameView.setTime(hrString, minString, hour, minute);
+        timeFrameView.setTime(hrString, amPmString, hour, minute);
     }
 
     /**

@@ -26,7 +26,7 @@ public class TimeFrameView extends View {
 
     private Bitmap bitmap;
     private Context context;
-    private String timeText, hourText, minuteText;
+    private String timeText, hourText, amPmText;
     private int textSize;
     private Rect textRect;
     private int hour, minute;
@@ -65,9 +65,9 @@ public class TimeFrameView extends View {
         this.minute = minute;
 
         hourText = AdManager.formatHourText(hour, minute, false, true);
-        minuteText = AdManager.formatMinuteText(hour, minute, true);
+        amPmText = AdManager.formatAmPmText(hour, minute, true);
 
-        timeText = hourText + minuteText;
+        timeText = hourText + amPmText;
     }
 
     @Override
@@ -104,14 +104,14 @@ public class TimeFrameView extends View {
             canvas.drawBitmap(bitmap, null, imageRect, null);
 
             // createTextBitmap reads the textSize field, so it must be set before each call: large
-            // for the hour part, small for the minute part.
+            // for the hour part, small for the AM/PM part.
             textSize = (int) context.getResources().getDimension(R.dimen.wallpaper_text_size);
-            Bitmap textBitmap1 = createTextBitmap(hourText);
+            Bitmap hourBitmap = createTextBitmap(hourText);
 
             textSize = (int) context.getResources().getDimension(R.dimen.text_size_small);
-            Bitmap textBitmap2 = createTextBitmap(minuteText);
+            Bitmap amPmBitmap = createTextBitmap(amPmText);
 
-            Bitmap combinedBitmap = combineBitmaps(textBitmap1, textBitmap2);
+            Bitmap combinedBitmap = combineBitmaps(hourBitmap, amPmBitmap);
 
 
             float leftMargin = (canvas.getWidth() - combinedBitmap.getWidth()) / 2;
@@ -121,9 +121,9 @@ public class TimeFrameView extends View {
             textRect = new Rect((canvas.getWidth() - combinedBitmap.getWidth()) / 2,
                     (canvas.getHeight() - combinedBitmap.getHeight()) / 2,
                     (canvas.getWidth() - combinedBitmap.getWidth()) / 2 + combinedBitmap.getWidth(),
-                    (canvas.getHeight() - combinedBitmap.getHeight()) / 2 + textBitmap1.getHeight());
+                    (canvas.getHeight() - combinedBitmap.getHeight()) / 2 + hourBitmap.getHeight());
 
-            Log.e("Draw Height", "" + (canvas.getHeight() - textBitmap1.getHeight()) / 2);
+            Log.e("Draw Height", "" + (canvas.getHeight() - hourBitmap.getHeight()) / 2);
 
             canvas.drawBitmap(combinedBitmap, (int) leftMargin, (canvas.getHeight() - combinedBitmap.getHeight()) / 2, null);
 
@@ -137,17 +137,17 @@ public class TimeFrameView extends View {
      */
     public Bitmap combineBitmaps(Bitmap bitmap1, Bitmap bitmap2) {
 
-        float marginBottom = 20;
+        float overlap = 20;
 
-        Bitmap cs = null;
+        Bitmap combined = null;
         int height = bitmap1.getHeight();
         int width = bitmap1.getWidth() + bitmap2.getWidth();
-        cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-        Canvas comboImage = new Canvas(cs);
+        combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+        Canvas comboCanvas = new Canvas(combined);
 
-        comboImage.drawBitmap(bitmap1, 0f, 0f, null);
-        comboImage.drawBitmap(bitmap2, bitmap1.getWidth() - marginBottom, (bitmap1.getHeight() - bitmap2.getHeight()), null);
-        return cs;
+        comboCanvas.drawBitmap(bitmap1, 0f, 0f, null);
+        comboCanvas.drawBitmap(bitmap2, bitmap1.getWidth() - overlap, (bitmap1.getHeight() - bitmap2.getHeight()), null);
+        return combined;
     }
 
 
@@ -211,20 +211,20 @@ public class TimeFrameView extends View {
         return true;
     }
 
-    public void setOnTimeSetListener(TimeSetListener activity) {
-        timeSetListener = activity;
+    public void setOnTimeSetListener(TimeSetListener listener) {
+        timeSetListener = listener;
     }
 
     /**
      * Replaces the shown time and redraws.
      */
-    public void setTime(String hr, String min, int hour, int minute) {
+    public void setTime(String hr, String amPm, int hour, int minute) {
         this.hourText = hr;
-        this.minuteText = min;
+        this.amPmText = amPm;
         this.hour = hour;
         this.minute = minute;
 
-        this.timeText = hourText + minuteText;
+        this.timeText = hourText + amPmText;
         invalidate();
     }
 

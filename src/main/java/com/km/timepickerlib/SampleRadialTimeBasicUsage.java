@@ -35,7 +35,7 @@ public class SampleRadialTimeBasicUsage extends FragmentActivity implements Time
      * The result string takes two format arguments, hour then minute, in that order.
      */
     @Override
-    public void onTimeSet(TimePickerDialog tvTime, int hour, int minute) {
+    public void onTimeSet(TimePickerDialog dialog, int hour, int minute) {
         resultText.setText(getString(ResourceIds.StringIds.radial_time_picker_result_value, hour, minute));
     }
 

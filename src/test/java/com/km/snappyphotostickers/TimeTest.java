@@ -67,7 +67,7 @@ public class TimeTest {
         picker.getDialog().findViewById(ResourceIds.ViewIds.done_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10:45", ReflectionHelpers.getField(view, "hourText"));
-        assertEquals("PM", ReflectionHelpers.getField(view, "minuteText"));
+        assertEquals("PM", ReflectionHelpers.getField(view, "amPmText"));
         TestSupport.screenshot(activity, "time_frame_picked");
 
         File saved = EditorsTest.assertSavedAndShared(activity);
@@ -96,12 +96,12 @@ public class TimeTest {
     @Test
     public void clockTextAtMidnightNoonAndAfternoon() {
         assertEquals("12:00", AdManager.formatHourText(0, 0, false, true));
-        assertEquals("AM", AdManager.formatMinuteText(0, 0, true));
+        assertEquals("AM", AdManager.formatAmPmText(0, 0, true));
         assertEquals("12:30", AdManager.formatHourText(12, 30, false, true));
-        assertEquals("PM", AdManager.formatMinuteText(12, 30, true));
+        assertEquals("PM", AdManager.formatAmPmText(12, 30, true));
         assertEquals("03:45", AdManager.formatHourText(15, 45, false, true));
         assertEquals("3:45", AdManager.formatHourText(15, 45, false, false));
         assertEquals("15:45", AdManager.formatHourText(15, 45, true, true));
-        assertEquals("pm", AdManager.formatMinuteText(15, 45, false));
+        assertEquals("pm", AdManager.formatAmPmText(15, 45, false));
     }
 }

@@ -35,7 +35,7 @@ public class AdManager {
     /**
      * "AM" before noon, "PM" from noon on; lower case unless upperCase.
      */
-    public static String formatMinuteText(int hourOfDay, int minute, boolean upperCase) {
+    public static String formatAmPmText(int hourOfDay, int minute, boolean upperCase) {
         String text = hourOfDay < 12 ? "AM" : "PM";
         return upperCase ? text : text.toLowerCase(Locale.US);
     }
