@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 
         AdManager.init(getApplication());
 
-        LinearLayout layout1 = (LinearLayout) findViewById(R.id.adViewBottom);
+        LinearLayout promoLayout = (LinearLayout) findViewById(R.id.adViewBottom);
         Integer iconsDrawable[] = new Integer[]{
                 R.drawable.faceswap,
                 R.drawable.cutpaste,
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Passes 6 alongside nine entries per array. The arrays must keep equal length and
         // matching order with iconsDrawable.
-        PromoHelper.showPromotedApps(getApplication(), layout1, 6, featureKeys, featureTitles, featurePackages, iconsDrawable);
+        PromoHelper.showPromotedApps(getApplication(), promoLayout, 6, featureKeys, featureTitles, featurePackages, iconsDrawable);
 
         //live camera
         LinearLayout liveCameraLayout = (LinearLayout) findViewById(R.id.linearLiveCamera);

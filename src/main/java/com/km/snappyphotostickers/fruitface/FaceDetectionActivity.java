@@ -398,10 +398,10 @@ public class FaceDetectionActivity extends AppCompatActivity implements View.OnC
                 // Indices 0, 1 and 2 are expected to be the left eye, right eye and mouth rects
                 // set from stickerRects. The list must hold at least three entries or get()
                 // throws.
-                ArrayList<RectF> temp = stickerView.getListDrawRect();
-                RectF eyesRect = new RectF(temp.get(0).left, temp.get(0).top, temp.get(1).right, temp.get(0).bottom);
+                ArrayList<RectF> markerRects = stickerView.getListDrawRect();
+                RectF eyesRect = new RectF(markerRects.get(0).left, markerRects.get(0).top, markerRects.get(1).right, markerRects.get(0).bottom);
 
-                RectF mouthAreaRect = new RectF(temp.get(2).left, temp.get(0).bottom, temp.get(2).right, temp.get(2).bottom);
+                RectF mouthAreaRect = new RectF(markerRects.get(2).left, markerRects.get(0).bottom, markerRects.get(2).right, markerRects.get(2).bottom);
 
 
                 Point leftEye = stickerView.getPointLeftEye();
