@@ -74,7 +74,7 @@ public final class FaceTrackerActivity extends AppCompatActivity
         implements CameraSource.PictureCallback, ItemCallback,
             ActivityResultCallback, FacePanelListener, CameraSourcePreview.PictureListener {
     /**
-     * Hosts the camera preview; onCreate registers this activity on it as timeout and tilt
+     * Hosts the camera preview; onCreate registers this activity on it as timeout and swipe
      * listener, and startCameraSource gives it cameraSource.
      */
     private CameraSourcePreview cameraPreview;
